@@ -1,0 +1,50 @@
+package com.elraria.fragments;
+
+import java.io.Serializable;
+
+/**
+ * Serializable so that models can travel in fragment argument bundles. Subclass fields must stay
+ * serializable too.
+ */
+public abstract class WGPollListModelBase implements Serializable {
+
+    private final String defaultFeedId;
+    private final int type;
+    private final String defaultBanner;
+
+	public WGPollListModelBase(String defaultFeedId, int type, String defaultBanner) {
+		this.defaultFeedId = defaultFeedId;
+		this.type = type;
+		this.defaultBanner = defaultBanner;
+	}
+	
+	/**
+	 * Only types 5, 0 and 2 allow creation. Any other value returns false.
+	 */
+	public boolean allowsPollCreation() {
+		boolean condition1 = this.type == 5;
+		boolean condition2 = this.type == 0;
+        boolean condition3 = this.type == 2;
+		return condition1 || condition2 || condition3;
+	}
+
+	public boolean isUniversity() {
+		// Comparing from the literal gives false, not an exception, when the id is null.
+		return "5".equals(this.defaultFeedId);
+	}
+
+	public String getDefaultFeedId() {
+		return defaultFeedId;
+	}
+	
+	public int getType() {
+		return this.type;
+	}
+	
+	public String getDefaultBanner() {
+		return this.defaultBanner;
+	}
+	
+
+
+}
