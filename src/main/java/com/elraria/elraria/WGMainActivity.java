@@ -423,8 +423,9 @@ public class WGMainActivity extends AppActivityBase implements ITitleUpdaterHost
         t.send(new HitBuilders.ScreenViewBuilder().build());
         t.enableAdvertisingIdCollection(true);
 
-        //Add user phone number for a registered user accessing the app for the first time.
+        //Ask a registered user without a phone number to add one, at most once a day.
         if (!session.hasPhoneNumber()) {
+            if (session.showPhoneVerificationPopup()) startActivity(new Intent(this, WGPhoneVerificationActivity.class));
         }
         // getLine1Number can throw SecurityException without phone permission and may return null
         // or empty; all of these leave the stored number unchanged.

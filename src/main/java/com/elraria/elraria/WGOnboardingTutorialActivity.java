@@ -73,6 +73,7 @@ public class WGOnboardingTutorialActivity extends AppCompatActivity implements W
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        WGApplication.getInstance().getAppModel().getEventBus().register(this);
         SessionManager sessionManager = SessionManager.getInstance();
         wgCompositeTracker = WGCompositeTracker.getInstance();
         wgCompositeTracker.logUserScreenVisitStart("ONBOARDING_TUTORIAL_SCREEN");
@@ -351,6 +352,12 @@ public class WGOnboardingTutorialActivity extends AppCompatActivity implements W
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        WGApplication.getInstance().getAppModel().getEventBus().unregister(this);
+    }
 
     /**
      * EventBus handler. View.postDelayed runs the refresh on the UI thread 500 ms later, even if

@@ -18,7 +18,7 @@ public class RestClientArray extends JsonArrayRequest {
      * is logged.
      */
     public RestClientArray(String resource, Response.Listener<JSONArray> listener, Response.ErrorListener errorListener) {
-        super("https://api.service.example/api/v3/" + resource, listener, errorListener);
+        super(WGJsonObjectRequest.getBaseUrl() + resource, listener, errorListener);
         Log.i(TAG, "Request, url=" + getUrl());
     }
 
