@@ -1,0 +1,185 @@
+package com.elraria;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.elraria.adapters.WGExploreAdapter;
+import com.elraria.elraria.R;
+import com.elraria.elraria.SessionManager;
+import com.elraria.elraria.WGConnectSchoolActivity;
+import com.elraria.elraria.WGMainActivity;
+import com.elraria.elraria.WGPollListActivity;
+import com.elraria.elraria.WGSelectFeedsActivity;
+import com.elraria.fragments.WGPollListModelBase;
+import com.elraria.fragments.WGPollListModelFeed;
+import com.elraria.fragments.WGPollListModelPeek;
+import com.elraria.stubserver.Model;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ExploreTest extends ScreenTestBase {
+
+    // Job 14: Explore
+    @Test
+    public void exploreGridSchoolRowAndUniversitiesOpenTheirPolls() {
+        WGMainActivity home = home("omar", 0);
+        tapTab(home, 1);
+        ListView explore = (ListView) homePage(home, 1).getView().findViewById(R.id.lv1);
+        List<List<String>> rows = new ArrayList<>();
+        for (int i = 0; i < explore.getCount(); i++) {
+            rows.add(texts(row(explore, i)));
+        }
+        assertEquals(Arrays.asList(
+                Arrays.asList("Invite Only", "All Schools", "Sports"), Arrays.asList("Dating", "Food", "Music"),
+                Arrays.asList("My School"), Arrays.asList("Add School"), Arrays.asList("Featured Areas"),
+                Arrays.asList("Northfield University"), Arrays.asList("Bayview College"),
+                Arrays.asList("Lakeshore State University"), Arrays.asList()), rows);
+
+        tapText(row(explore, 0), "Sports");
+        Intent feed = opened(WGPollListActivity.class);
+        assertEquals("Sports", feed.getStringExtra(WGPollListActivity.EXTRA_TITLE));
+        assertEquals("10", model(feed).getDefaultFeedId());
+        assertTrue(model(feed) instanceof WGPollListModelFeed);
+        assertTrue(screen(show(WGPollListActivity.class, feed)).contains("Who wins the big game this weekend?"));
+
+        View bayview = row(explore, 6);
+        assertTrue(explore.getItemAtPosition(6) instanceof WGExploreAdapter.Item);
+        explore.performItemClick(bayview, 6, explore.getItemIdAtPosition(6));
+        Intent peek = opened(WGPollListActivity.class);
+        assertEquals("Bayview", peek.getStringExtra(WGPollListActivity.EXTRA_TITLE));
+        assertTrue(model(peek) instanceof WGPollListModelPeek);
+        assertEquals(6, model(peek).getType());
+        assertEquals("2", model(peek).getDefaultFeedId());
+        WGPollListActivity polls = show(WGPollListActivity.class, peek);
+        String shown = screen(polls);
+        assertTrue(shown, shown.contains("Fog or sun on the quad?") && shown.contains("%"));
+        // Read-only: the option rows show results, and a tap on one sends no vote.
+        tapText(polls.getWindow().getDecorView(), "Sun");
+        synchronized (server) {
+            assertEquals(0, votesOf(server.userByUsername("omar").id));
+        }
+    }
+
+    // Job 15: Connect school, from Add School near a campus
+    @Test
+    public void addSchoolNearACampusConnectsIt() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        WGMainActivity home = home("omar", 0);
+        tapTab(home, 1);
+        ListView explore = (ListView) homePage(home, 1).getView().findViewById(R.id.lv1);
+        tapText(row(explore, 3), "Add School");
+
+        WGConnectSchoolActivity connect = show(WGConnectSchoolActivity.class, opened(WGConnectSchoolActivity.class));
+        ListView schools = (ListView) connect.findViewById(R.id.group_search_list_view);
+        assertEquals(Arrays.asList("Northfield University", "Lakeshore State University", "Bayview College"), texts(schools));
+        schools.performItemClick(row(schools, 0), 0, 0);
+        settle();
+        synchronized (server) {
+            assertEquals(1, server.userByUsername("omar").campusId);
+        }
+        assertTrue(SessionManager.getUniversity());
+        assertEquals("Northfield", SessionManager.getUniversityName());
+        assertTrue(connect.isFinishing());
+    }
+
+    @Test
+    public void campusFeedWithoutACampusJoinsBySchoolEmailAndCode() {
+        // No location permission: the join from nearby is refused.
+        WGMainActivity home = home("omar", 0);
+        Fragment local = homePage(home, 0);
+        tapText(row(listView(subList(local, 0)), 0), "My Campus");
+        Intent intent = opened(WGConnectSchoolActivity.class);
+        WGConnectSchoolActivity connect = show(WGConnectSchoolActivity.class, intent);
+        ListView schools = (ListView) connect.findViewById(R.id.group_search_list_view);
+        schools.performItemClick(row(schools, 0), 0, 0);
+        settle();
+        synchronized (server) {
+            assertEquals(0, server.userByUsername("omar").campusId);
+        }
+
+        AlertDialog verify = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(verify.isShowing());
+        EditText email = (EditText) verify.findViewById(R.id.verify_school_email_text);
+        email.setText("omar@gmail.com");
+        tap(verify.findViewById(R.id.verify_school_confirm_button));
+        assertEquals("Please enter a valid university email", lastToast());
+        email.setText("omar@northfield.edu");
+        tap(verify.findViewById(R.id.verify_school_confirm_button));
+        assertFalse(verify.isShowing());
+
+        AlertDialog enter = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotSame(verify, enter);
+        assertTrue(enter.isShowing());
+        String issued;
+        synchronized (server) {
+            Model.CampusCode code = server.campusCodes.get(server.campusCodes.size() - 1);
+            assertEquals("omar@northfield.edu", code.email);
+            issued = code.code;
+        }
+        EditText codeText = (EditText) enter.findViewById(R.id.enter_code_text);
+        codeText.setText(issued.equals("123456") ? "654321" : "123456");
+        tap(enter.findViewById(R.id.enter_code_confirm_button));
+        assertEquals("Incorrect verification token", lastToast());
+        codeText.setText(issued);
+        tap(enter.findViewById(R.id.enter_code_confirm_button));
+        synchronized (server) {
+            assertEquals(1, server.userByUsername("omar").campusId);
+            assertTrue(server.userByUsername("omar").verifiedCampus);
+        }
+        assertEquals("Northfield", SessionManager.getUniversityName());
+        assertTrue(connect.isFinishing());
+
+        // Back on the feed, the campus feed opens in place.
+        shadowOf(home).receiveResult(intent, shadowOf(connect).getResultCode(), shadowOf(connect).getResultIntent());
+        frames();
+        assertEquals(Arrays.asList(501, 502), pollIds(listView(subList(local, 0))));
+        assertEquals("My Campus", ((Toolbar) home.findViewById(R.id.tool_bar)).getTitle().toString());
+    }
+
+    // Job 23: Select feeds
+    @Test
+    public void selectFeedsListsTheFourFeedsSaveIsConsumedAndUpCloses() {
+        signIn("maya", 1);
+        WGSelectFeedsActivity select = show(WGSelectFeedsActivity.class, new Intent(app, WGSelectFeedsActivity.class));
+        assertEquals(Arrays.asList("Local", "Trending", "LGBTQ", "March Madness"), texts(select.findViewById(R.id.list)));
+        assertTrue(shadowOf(select).clickMenuItem(R.id.action_save));
+        assertFalse(select.isFinishing());
+        assertTrue(shadowOf(select).clickMenuItem(android.R.id.home));
+        assertTrue(select.isFinishing());
+    }
+
+    /** The one activity of this type the app started since the last look. */
+    private Intent opened(Class<?> type) {
+        List<Intent> intents = started();
+        assertEquals(intents.toString(), 1, intents.size());
+        assertEquals(type.getName(), intents.get(0).getComponent().getClassName());
+        return intents.get(0);
+    }
+
+    private static WGPollListModelBase model(Intent intent) {
+        return (WGPollListModelBase) intent.getSerializableExtra(WGPollListActivity.EXTRA_MODEL);
+    }
+
+    private int votesOf(int userId) {
+        int n = 0;
+        for (Model.Vote vote : server.votes) {
+            n += vote.userId == userId ? 1 : 0;
+        }
+        return n;
+    }
+}
