@@ -75,6 +75,28 @@ public class ExploreTest extends ScreenTestBase {
         }
     }
 
+    @Test
+    public void exploreJoinsPeekAndFeedsWithoutTheSchoolRowOnceACampusIsSet() {
+        signIn("maya", 1);
+        SessionManager.setUniversity(true);
+        synchronized (server) {
+            server.campuses.get(1).name = null;
+        }
+        WGMainActivity home = show(WGMainActivity.class, new Intent(app, WGMainActivity.class));
+        tapTab(home, 1);
+        ListView explore = (ListView) homePage(home, 1).getView().findViewById(R.id.lv1);
+        List<List<String>> rows = new ArrayList<>();
+        for (int i = 0; i < explore.getCount(); i++) {
+            rows.add(texts(row(explore, i)));
+        }
+        // Dating and Food are maya's home feeds; the university without a name is left out.
+        assertEquals(Arrays.asList(
+                Arrays.asList("Invite Only", "All Schools", "Sports"), Arrays.asList("Music"),
+                Arrays.asList("Featured Areas"), Arrays.asList("Northfield University"),
+                Arrays.asList("Lakeshore State University"), Arrays.asList()), rows);
+        assertEquals(View.GONE, homePage(home, 1).getView().findViewById(R.id.loading).getVisibility());
+    }
+
     // Job 15: Connect school, from Add School near a campus
     @Test
     public void addSchoolNearACampusConnectsIt() {

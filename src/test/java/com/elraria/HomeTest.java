@@ -1,5 +1,7 @@
 package com.elraria;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
@@ -41,6 +43,7 @@ public class HomeTest extends ScreenTestBase {
     public void homeTabsToolbarAnnouncementsTokenAndWinstonPopup() throws Exception {
         signIn("maya", 1);
         SessionManager.saveFCMToken("fcm-maya");
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
         Intent intent = new Intent(app, WGMainActivity.class)
                 .putExtra(Constants.SHOW_WINSTON_POST_POLL_TUTORIAL, true);
         WGMainActivity home = launch(WGMainActivity.class, intent);
@@ -73,6 +76,7 @@ public class HomeTest extends ScreenTestBase {
         assertEquals("Welcome to Local! Polls asked near you show up here.", announcement.getString("message"));
         synchronized (server) {
             assertEquals("fcm-maya", server.userByUsername("maya").gcmToken);
+            assertEquals(Boolean.TRUE, server.userByUsername("maya").deniedPushNotifications);
         }
         assertTrue(screen(home).contains("You're almost in"));
     }
