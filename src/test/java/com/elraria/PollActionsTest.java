@@ -1,0 +1,194 @@
+package com.elraria;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.elraria.elraria.R;
+import com.elraria.elraria.WGMainActivity;
+import com.elraria.elraria.WGSharedPollActivity;
+import com.elraria.stubserver.Model;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 7 to 11 and 19: what a user does to a poll card. */
+public class PollActionsTest extends ScreenTestBase {
+
+    private static final String STUDY = "Best study spot on campus?";
+
+    private Activity home() {
+        signIn("lena", 1);
+        // Location was allowed during onboarding.
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        Activity home = launch(WGMainActivity.class);
+        later();
+        return home;
+    }
+
+    private View root(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    /** Votes of the user on the poll on the server, as "option" per vote. */
+    private String votesOf(String username, int pollId) {
+        StringBuilder out = new StringBuilder();
+        synchronized (server) {
+            int userId = server.userByUsername(username).id;
+            for (Model.Vote v : server.votes) {
+                if (v.pollId == pollId && v.userId == userId) out.append(v.option);
+            }
+        }
+        return out.toString();
+    }
+
+    private void okInDialog() {
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        settle();
+    }
+
+    // Job 7: Vote
+    @Test
+    public void voteShowsPercentagesReachesServerAndCyclesFilters() {
+        Activity home = home();
+        View card = card(root(home), STUDY);
+        assertEquals("29", textOf(card, R.id.banner_text_1));
+
+        tap(option(card, "Library"));
+        // Counts 11, 11, 3, 4 and the new vote for Library: 12, 11, 3, 4 of 30.
+        assertEquals(Arrays.asList("40%", "37%", "10%", "13%"), percents(card));
+        assertEquals("30", textOf(card, R.id.banner_text_1));
+        assertEquals("0", votesOf("lena", 101));
+        synchronized (server) {
+            assertEquals(13, server.userByUsername("lena").karma);
+        }
+        assertEquals("13\nPoints", textOf(root(home), R.id.points));
+
+        // Later taps cycle the breakdowns: guys (4, 6, 2, 1 of 13), girls, then all again.
+        tap(option(card, "Coffee shop"));
+        assertEquals("Guys: " + STUDY, textOf(card, R.id.text_question));
+        assertEquals(Arrays.asList("31%", "46%", "15%", "8%"), percents(card));
+        tap(option(card, "Coffee shop"));
+        assertEquals("Girls: " + STUDY, textOf(card, R.id.text_question));
+        tap(option(card, "Coffee shop"));
+        assertEquals(STUDY, textOf(card, R.id.text_question));
+        assertEquals(Arrays.asList("40%", "37%", "10%", "13%"), percents(card));
+        assertEquals("no second vote", "0", votesOf("lena", 101));
+    }
+
+    // Job 8: Favourite
+    @Test
+    public void favouriteTogglesCountServerAndMyFavourites() {
+        Activity home = home();
+        ListView local = listOf(card(root(home), STUDY));
+        tap(card(local, STUDY).findViewById(R.id.favorite_radio_button));
+        assertEquals("1", textOf(card(local, STUDY), R.id.favorites));
+        synchronized (server) {
+            assertEquals(1, server.favorites.size());
+            assertEquals(101, server.favorites.get(0).pollId);
+            assertEquals(server.userByUsername("lena").id, server.favorites.get(0).userId);
+        }
+        ListView profile = listOf(text(root(home), "Favourites"));
+        tap(text(profile, "Favourites"));
+        later();
+        card(profile, STUDY);
+
+        tap(card(local, STUDY).findViewById(R.id.favorite_radio_button));
+        later();
+        assertEquals("0", textOf(card(local, STUDY), R.id.favorites));
+        synchronized (server) {
+            assertTrue(server.favorites.isEmpty());
+        }
+        assertTrue(all(profile, STUDY).isEmpty());
+        assertTrue(all(profile, "No favorites. When you love a poll, give it a heart.").isEmpty());
+    }
+
+    // Job 9: Recycle
+    @Test
+    public void recycleAsksThePollAgainInTheLocalFeed() {
+        Activity home = home();
+        ListView local = listOf(card(root(home), STUDY));
+        tap(card(local, STUDY).findViewById(R.id.recycle_radio_button));
+        okInDialog();
+        later();
+        assertEquals("1", textOf(card(local, STUDY), R.id.recycles));
+        synchronized (server) {
+            assertEquals(1, server.recycles.size());
+            Model.Poll copy = server.pollById(server.recycles.get(0).newPollId);
+            assertEquals(STUDY, copy.question);
+            assertEquals(1, copy.feedId);
+            assertEquals(101, copy.recycledFrom);
+        }
+    }
+
+    // Recycling what someone already asked from this place: the toast, the toggle off, no copy.
+    @Test
+    public void recyclingTwiceShowsTheToast() {
+        synchronized (server) {
+            Model.Recycle earlier = new Model.Recycle();
+            earlier.pollId = 101;
+            earlier.rootId = 101;
+            earlier.userId = server.userByUsername("jon").id;
+            earlier.place = "42.360,-71.059";
+            server.recycles.add(earlier);
+        }
+        Activity home = home();
+        View toggle = card(root(home), STUDY).findViewById(R.id.recycle_radio_button);
+        tap(toggle);
+        okInDialog();
+        assertEquals("Someone may have already asked that poll in your area.", lastToast());
+        assertFalse(((android.widget.ToggleButton) toggle).isChecked());
+        synchronized (server) {
+            assertEquals(1, server.recycles.size());
+        }
+    }
+
+    // Job 10: Share
+    @Test
+    public void shareStartsAChooserWithQuestionAndLink() {
+        Activity home = home();
+        tap(card(root(home), STUDY).findViewById(R.id.share_button));
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("Elraria poll: " + STUDY + ".\nelraria://open?"));
+        assertTrue(text, text.contains("pollID=101"));
+    }
+
+    // Job 11: Remove
+    @Test
+    public void removeTakesThePollOutOfTheList() {
+        Activity home = home();
+        ListView local = listOf(card(root(home), STUDY));
+        tap(card(local, STUDY).findViewById(R.id.remove));
+        later();
+        assertTrue(all(local, STUDY).isEmpty());
+        synchronized (server) {
+            assertTrue(server.userByUsername("lena").hiddenPolls.contains(101));
+        }
+    }
+
+    // Job 19: Shared poll
+    @Test
+    public void sharedPollIsShownAndVotable() {
+        signIn("lena", 1);
+        Intent intent = new Intent(app, WGSharedPollActivity.class).putExtra("pollID", "102");
+        Activity shared = launch(WGSharedPollActivity.class, intent);
+        later();
+        View card = card(root(shared), "Pineapple on pizza?");
+        tap(option(card, "No"));
+        // 17 and 17 before, 17 and 18 after.
+        assertEquals(Arrays.asList("49%", "51%"), percents(card));
+        assertEquals("1", votesOf("lena", 102));
+    }
+}
