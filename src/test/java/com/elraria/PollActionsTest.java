@@ -5,15 +5,11 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.elraria.elraria.R;
-import com.elraria.elraria.WGMainActivity;
 import com.elraria.elraria.WGSharedPollActivity;
 import com.elraria.stubserver.Model;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -28,16 +24,7 @@ public class PollActionsTest extends ScreenTestBase {
     private static final String STUDY = "Best study spot on campus?";
 
     private Activity home() {
-        signIn("lena", 1);
-        // Location was allowed during onboarding.
-        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        Activity home = launch(WGMainActivity.class);
-        later();
-        return home;
-    }
-
-    private View root(Activity activity) {
-        return activity.getWindow().getDecorView();
+        return home("lena", 1);
     }
 
     /** Votes of the user on the poll on the server, as "option" per vote. */
@@ -52,10 +39,6 @@ public class PollActionsTest extends ScreenTestBase {
         return out.toString();
     }
 
-    private void okInDialog() {
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        settle();
-    }
 
     // Job 7: Vote
     @Test
@@ -119,7 +102,7 @@ public class PollActionsTest extends ScreenTestBase {
         Activity home = home();
         ListView local = listOf(card(root(home), STUDY));
         tap(card(local, STUDY).findViewById(R.id.recycle_radio_button));
-        okInDialog();
+        tapInDialog("Ok");
         later();
         assertEquals("1", textOf(card(local, STUDY), R.id.recycles));
         synchronized (server) {
@@ -145,7 +128,7 @@ public class PollActionsTest extends ScreenTestBase {
         Activity home = home();
         View toggle = card(root(home), STUDY).findViewById(R.id.recycle_radio_button);
         tap(toggle);
-        okInDialog();
+        tapInDialog("Ok");
         assertEquals("Someone may have already asked that poll in your area.", lastToast());
         assertFalse(((android.widget.ToggleButton) toggle).isChecked());
         synchronized (server) {

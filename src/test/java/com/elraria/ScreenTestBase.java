@@ -100,6 +100,32 @@ abstract class ScreenTestBase extends AppTestBase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** Home for a signed-in seed user who allowed location at onboarding; what it opened is passed over. */
+    protected android.app.Activity home(String username, int gender) {
+        signIn(username, gender);
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        android.app.Activity home = launch(com.elraria.elraria.WGMainActivity.class);
+        later();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            continue;
+        }
+        return home;
+    }
+
+    static View root(android.app.Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    /** Taps the row of a shown dialog that has this text. */
+    protected void tapInDialog(String text) {
+        later();
+        View view = text(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        tap(view);
+    }
+
     /** Lets the clock run on, so delayed redraws and layout happen, then settles. */
     protected void later() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));

@@ -541,7 +541,13 @@ public class WGCommentActivity extends AppActivityBase {
                         }
                     }
                     if (newTopComment != null) {
-                        pollJSON.put("top_comment", newTopComment.toJson());
+                        JSONObject topComment = newTopComment.toJson();
+                        // Cards show the top comment's author by user.handle (WGPollAdapter),
+                        // which a comment's user lacks; its school stands for it.
+                        if (newTopComment.user != null) {
+                            topComment.getJSONObject("user").put("handle", newTopComment.user.universityShort);
+                        }
+                        pollJSON.put("top_comment", topComment);
                     }
 
 
