@@ -116,14 +116,19 @@ abstract class ScreenTestBase extends AppTestBase {
         return activity.getWindow().getDecorView();
     }
 
-    /** Taps the row of a shown dialog that has this text. */
-    protected void tapInDialog(String text) {
-        later();
-        View view = text(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+    /** Taps the view under root that shows this text, or the nearest of its parents that takes taps. */
+    protected void tapText(View root, String text) {
+        View view = text(root, text);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
         tap(view);
+    }
+
+    /** Taps the row or button of the shown dialog that has this text. */
+    protected void tapInDialog(String text) {
+        later();
+        tapText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
     }
 
     /** Lets the clock run on, so delayed redraws and layout happen, then settles. */
