@@ -10,6 +10,7 @@ import com.elraria.elraria.WGSharedPollActivity;
 import com.elraria.stubserver.Model;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
@@ -67,6 +68,43 @@ public class PollActionsTest extends ScreenTestBase {
         assertEquals(STUDY, textOf(card, R.id.text_question));
         assertEquals(Arrays.asList("40%", "37%", "10%", "13%"), percents(card));
         assertEquals("no second vote", "0", votesOf("lena", 101));
+    }
+
+    /** Replaces a poll's crowd votes on the server with these counts per option. */
+    private void crowd(int pollId, int... counts) {
+        synchronized (server) {
+            server.votes.removeIf(v -> v.pollId == pollId);
+            for (int option = 0; option < counts.length; option++) {
+                for (int i = 0; i < counts[option]; i++) {
+                    Model.Vote v = new Model.Vote();
+                    v.pollId = pollId;
+                    v.gender = i % 2;
+                    v.option = option;
+                    server.votes.add(v);
+                }
+            }
+        }
+    }
+
+    // Compact vote counts (plain under 1000, else one decimal rounded half up and "k", no ".0")
+    // and rounded percentages, counting the new vote.
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void compactVoteCountsAndRoundedPercentages() {
+        crowd(101, 500, 499, 0, 0);
+        crowd(102, 416, 833);
+        Activity home = home();
+        View study = card(root(home), STUDY);
+        View pizza = card(root(home), "Pineapple on pizza?");
+        assertEquals("999", textOf(study, R.id.banner_text_1));
+        assertEquals("1.2k", textOf(pizza, R.id.banner_text_1));
+
+        tap(option(study, "Library"));
+        assertEquals("1k", textOf(study, R.id.banner_text_1));
+        assertEquals(Arrays.asList("50%", "50%", "0%", "0%"), percents(study));
+        tap(option(pizza, "Yes"));
+        assertEquals("1.3k", textOf(pizza, R.id.banner_text_1));
+        assertEquals(Arrays.asList("33%", "67%"), percents(pizza));
     }
 
     // Job 8: Favourite
