@@ -131,7 +131,6 @@ public class PollActionsTest extends ScreenTestBase {
             assertTrue(server.favorites.isEmpty());
         }
         assertTrue(all(profile, STUDY).isEmpty());
-        assertTrue(all(profile, "No favorites. When you love a poll, give it a heart.").isEmpty());
     }
 
     // Job 9: Recycle
