@@ -1,13 +1,11 @@
 package com.elraria;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elraria.elraria.R;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,7 +13,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Finding shown views by their text, for the poll, comment and profile tests. */
-abstract class CardTestBase extends AppTestBase {
+abstract class CardTestBase extends ScreenTestBase {
 
     /** The shown TextViews under root whose text is exactly text, in layout order. */
     static List<TextView> all(View root, String text) {
@@ -101,15 +99,10 @@ abstract class CardTestBase extends AppTestBase {
     }
 
     /** Home for a signed-in seed user who allowed location at onboarding; what it opened is passed over. */
-    protected android.app.Activity home(String username, int gender) {
-        signIn(username, gender);
+    @Override
+    protected com.elraria.elraria.WGMainActivity home(String username, int gender) {
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        android.app.Activity home = launch(com.elraria.elraria.WGMainActivity.class);
-        later();
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            continue;
-        }
-        return home;
+        return super.home(username, gender);
     }
 
     static View root(android.app.Activity activity) {
@@ -117,6 +110,7 @@ abstract class CardTestBase extends AppTestBase {
     }
 
     /** Taps the view under root that shows this text, or the nearest of its parents that takes taps. */
+    @Override
     protected void tapText(View root, String text) {
         View view = text(root, text);
         while (!view.hasOnClickListeners()) {
@@ -127,13 +121,7 @@ abstract class CardTestBase extends AppTestBase {
 
     /** Taps the row or button of the shown dialog that has this text. */
     protected void tapInDialog(String text) {
-        later();
+        frames();
         tapText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-    }
-
-    /** Lets the clock run on, so delayed redraws and layout happen, then settles. */
-    protected void later() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        settle();
     }
 }

@@ -36,7 +36,7 @@ public class CommentsTest extends CardTestBase {
     private Activity comments(Activity home, String question) {
         tap(card(root(home), question).findViewById(R.id.comments_button));
         Activity comments = launchNext();
-        later();
+        frames();
         return comments;
     }
 
@@ -52,7 +52,7 @@ public class CommentsTest extends CardTestBase {
     private void post(Activity comments, String text) {
         ((EditText) comments.findViewById(R.id.comment_text)).setText(text);
         tap(comments.findViewById(R.id.post_comment));
-        later();
+        frames();
     }
 
     private boolean shows(Activity comments, int drawable) {
@@ -82,7 +82,7 @@ public class CommentsTest extends CardTestBase {
         assertEquals("", ((EditText) comments.findViewById(R.id.comment_text)).getText().toString());
 
         tap(row(comments, OUTSIDE).findViewById(R.id.upvote_radio_button));
-        later();
+        frames();
         assertEquals("1", textOf(row(comments, OUTSIDE), R.id.vote_count));
 
         tap(row(comments, COFFEE));
@@ -102,7 +102,7 @@ public class CommentsTest extends CardTestBase {
 
         tap(mine);
         tapInDialog("Ok");
-        later();
+        frames();
         assertTrue(all(root(comments), "Quiet floor, always.").isEmpty());
         synchronized (server) {
             assertTrue(server.comments.get(before).deleted);
@@ -110,7 +110,7 @@ public class CommentsTest extends CardTestBase {
 
         // The poll's count and top comment follow, on its card in Me's Commented list.
         tap(text(root(home), "Commented"));
-        later();
+        frames();
         View card = card(listOf(text(root(home), "Commented")), STUDY);
         assertEquals("3", textOf(card, R.id.comments_button));
         assertEquals("Northfield " + THIRD_FLOOR, textOf(card, R.id.top_comment));
@@ -126,7 +126,7 @@ public class CommentsTest extends CardTestBase {
         tapInDialog("Ok");
         assertEquals("Poll has been deleted.", lastToast());
         assertTrue(comments.isFinishing());
-        later();
+        frames();
         assertTrue(all(root(home), STUDY).isEmpty());
 
         comments = comments(home, "Pineapple on pizza?");
@@ -161,7 +161,7 @@ public class CommentsTest extends CardTestBase {
         assertFalse(voted.findViewById(R.id.downvote_radio_button).isClickable());
 
         tap(row(comments, OUTSIDE).findViewById(R.id.downvote_radio_button));
-        later();
+        frames();
         View down = row(comments, OUTSIDE);
         assertEquals("-1", textOf(down, R.id.vote_count));
         assertTrue(((android.widget.RadioButton) down.findViewById(R.id.downvote_radio_button)).isChecked());
@@ -172,7 +172,7 @@ public class CommentsTest extends CardTestBase {
             server.comments.get(1).deleted = true;
         }
         tap(row(comments, COFFEE).findViewById(R.id.upvote_radio_button));
-        later();
+        frames();
         assertEquals("2", textOf(row(comments, COFFEE), R.id.vote_count));
         assertFalse(row(comments, COFFEE).findViewById(R.id.downvote_radio_button).isClickable());
         synchronized (server) {

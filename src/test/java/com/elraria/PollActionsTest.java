@@ -121,11 +121,11 @@ public class PollActionsTest extends CardTestBase {
         }
         ListView profile = listOf(text(root(home), "Favourites"));
         tap(text(profile, "Favourites"));
-        later();
+        frames();
         card(profile, STUDY);
 
         tap(card(local, STUDY).findViewById(R.id.favorite_radio_button));
-        later();
+        frames();
         assertEquals("0", textOf(card(local, STUDY), R.id.favorites));
         synchronized (server) {
             assertTrue(server.favorites.isEmpty());
@@ -140,7 +140,7 @@ public class PollActionsTest extends CardTestBase {
         ListView local = listOf(card(root(home), STUDY));
         tap(card(local, STUDY).findViewById(R.id.recycle_radio_button));
         tapInDialog("Ok");
-        later();
+        frames();
         assertEquals("1", textOf(card(local, STUDY), R.id.recycles));
         synchronized (server) {
             assertEquals(1, server.recycles.size());
@@ -191,7 +191,7 @@ public class PollActionsTest extends CardTestBase {
         Activity home = home();
         ListView local = listOf(card(root(home), STUDY));
         tap(card(local, STUDY).findViewById(R.id.remove));
-        later();
+        frames();
         assertTrue(all(local, STUDY).isEmpty());
         synchronized (server) {
             assertTrue(server.userByUsername("lena").hiddenPolls.contains(101));
@@ -204,7 +204,7 @@ public class PollActionsTest extends CardTestBase {
         signIn("lena", 1);
         Intent intent = new Intent(app, WGSharedPollActivity.class).putExtra("pollID", "102");
         Activity shared = launch(WGSharedPollActivity.class, intent);
-        later();
+        frames();
         View card = card(root(shared), "Pineapple on pizza?");
         tap(option(card, "No"));
         // 17 and 17 before, 17 and 18 after.

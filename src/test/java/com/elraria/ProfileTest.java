@@ -68,7 +68,7 @@ public class ProfileTest extends CardTestBase {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(view)).onRefresh();
         settle();
-        later();
+        frames();
     }
 
     // Job 16: Activity
@@ -90,7 +90,7 @@ public class ProfileTest extends CardTestBase {
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals("110", open.getStringExtra("pollID"));
         Activity poll = launch(com.elraria.elraria.WGSharedPollActivity.class, open);
-        later();
+        frames();
         card(root(poll), "Would you go to a party alone?");
     }
 
@@ -117,7 +117,7 @@ public class ProfileTest extends CardTestBase {
         }
         assertEquals(app.getResources().getColor(R.color.light_purple_notifs), ((ColorDrawable) row.getBackground()).getColor());
         tap(row);
-        later();
+        frames();
         row = text(root(home), COMMENTED);
         while (row.getId() != R.id.relative_layout) {
             row = (View) row.getParent();
@@ -140,18 +140,18 @@ public class ProfileTest extends CardTestBase {
         assertTrue(all(profile, "Pineapple on pizza?").isEmpty());
 
         tapText(profile, "Commented");
-        later();
+        frames();
         card(profile, "Pineapple on pizza?");
         assertTrue(all(profile, "Should college be free?").isEmpty());
 
         // The first visit loads the (empty) list; setActivePollList counts its loading row, so the
         // empty text shows from the next visit on.
         tapText(profile, "Favourites");
-        later();
+        frames();
         assertTrue(all(profile, "Pineapple on pizza?").isEmpty());
         tapText(profile, "My polls");
         tapText(profile, "Favourites");
-        later();
+        frames();
         View page = (View) profile.getParent().getParent();
         text(page, "No favorites. When you love a poll, give it a heart.");
         text(page, "Make a poll");
@@ -191,7 +191,7 @@ public class ProfileTest extends CardTestBase {
         assertTrue(contact.isFinishing());
 
         tap(settings.findViewById(R.id.settings_delete_account));
-        later();
+        frames();
         View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
         tapText(dialog, "I'm worried about my privacy");
         ((EditText) dialog.findViewById(R.id.option5)).setText("Too many notifications.");
