@@ -83,12 +83,18 @@ public class HomeTest extends ScreenTestBase {
     // Job 21: Push tap
     @Test
     public void pushTapOpensThePollOverTheFeed() {
-        home("maya", 1);
+        signIn("maya", 1);
 
+        // On a fresh start the feed opens once home has its feeds; on a running app at once, and
+        // once only. An unknown feed opens nothing.
         launch(WGMainActivity.class, new Intent(app, WGMainActivity.class).putExtra("feedId", "10"));
         Intent feed = only(started(), WGPollListActivity.class);
         assertEquals("Sports", feed.getStringExtra(WGPollListActivity.EXTRA_TITLE));
         assertTrue(screen(show(WGPollListActivity.class, feed)).contains("Who wins the big game this weekend?"));
+        launch(WGMainActivity.class, new Intent(app, WGMainActivity.class).putExtra("feedId", "10"));
+        only(started(), WGPollListActivity.class);
+        launch(WGMainActivity.class, new Intent(app, WGMainActivity.class).putExtra("feedId", "99"));
+        assertNull(find(started(), WGPollListActivity.class));
 
         launch(WGMainActivity.class, new Intent(app, WGMainActivity.class)
                 .putExtra("feedId", "10").putExtra("pollId", "102"));
@@ -149,6 +155,8 @@ public class HomeTest extends ScreenTestBase {
     private static Intent only(List<Intent> intents, Class<?> type) {
         Intent found = find(intents, type);
         assertNotNull(type.getSimpleName() + " not started", found);
+        intents.remove(found);
+        assertNull(type.getSimpleName() + " started twice", find(intents, type));
         return found;
     }
 

@@ -16,7 +16,6 @@ import com.elraria.elraria.WGSharedPollActivity;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -26,17 +25,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 20 (deep link) and 22 (verify phone). */
-public class LinksTest extends AppTestBase {
-
-    /** Takes every intent the app has started since the last call, oldest first. */
-    private List<Intent> started() {
-        List<Intent> out = new ArrayList<>();
-        for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
-            out.add(0, i);
-        }
-        return out;
-    }
+/** Deep links and phone verification. */
+public class LinksTest extends ScreenTestBase {
 
     /** The one started intent for that activity, or null. */
     private static Intent startedFor(List<Intent> intents, Class<?> type) {
@@ -55,15 +45,20 @@ public class LinksTest extends AppTestBase {
     }
 
     @Test
-    public void job20_deepLinkOpensPollOrFeedForReturningUser() {
+    public void deepLinkOpensPollOrFeedForReturningUser() {
         signIn("maya", 1);
+        // A feed link on a fresh start opens that feed's polls once home has its feeds.
+        launch(WGMainActivity.class, mainWithLink("elraria://open?feedID=10"));
+        Intent feed = startedFor(started(), WGPollListActivity.class);
+        assertNotNull(feed);
+        assertEquals("Sports", launch(WGPollListActivity.class, feed).getTitle().toString());
+
         // The link the share button makes for poll 108.
         Activity shared = launch(WGSharedPollActivity.class,
                 new Intent(app, WGSharedPollActivity.class).putExtra("pollID", "108"));
         ListView list = shared.findViewById(R.id.shared_poll_list);
         tap(list.getChildAt(0).findViewById(R.id.share_button));
-        List<Intent> intents = started();
-        Intent chooser = intents.get(intents.size() - 1);
+        Intent chooser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         String text = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
         String link = text.substring(text.lastIndexOf('\n') + 1);
@@ -75,12 +70,6 @@ public class LinksTest extends AppTestBase {
         assertEquals("108", poll.getStringExtra("pollID"));
         Activity opened = launch(WGSharedPollActivity.class, poll);
         assertTrue(screen(opened), screen(opened).contains("Cats or dogs?"));
-
-        // A feed link opens that feed's polls (home has loaded the feeds).
-        launch(WGMainActivity.class, mainWithLink("elraria://open?feedID=10"));
-        Intent feed = startedFor(started(), WGPollListActivity.class);
-        assertNotNull(feed);
-        assertEquals("Sports", launch(WGPollListActivity.class, feed).getTitle().toString());
     }
 
     @Test
@@ -113,7 +102,7 @@ public class LinksTest extends AppTestBase {
     }
 
     @Test
-    public void job22_verifyPhone() {
+    public void verifyPhone() {
         signIn("maya", 1);
         // Home opens the phone check once that day, not twice.
         launch(WGMainActivity.class);

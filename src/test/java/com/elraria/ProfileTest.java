@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16 (Activity), 17 (Me) and 18 (Settings). A tall screen, so the lists' rows are laid out. */
+/** Activity, Me and Settings. A tall screen, so the lists' rows are laid out. */
 @Config(qualifiers = "h1600dp")
 public class ProfileTest extends CardTestBase {
 
@@ -71,7 +71,7 @@ public class ProfileTest extends CardTestBase {
         frames();
     }
 
-    // Job 16: Activity
+    // Activity
     @Test
     public void activityListsNotificationsNewestFirstAndATapOpensThePoll() {
         notify(1, "New comment on your poll:", "Socks are fine.", 104, 30);
@@ -125,7 +125,7 @@ public class ProfileTest extends CardTestBase {
         assertEquals(Color.WHITE, ((ColorDrawable) row.getBackground()).getColor());
     }
 
-    // Job 17: Me
+    // Me
     @Test
     public void meShowsRankPointsCountsAndSwitchesLists() {
         Activity home = home("alex", 0);
@@ -144,14 +144,10 @@ public class ProfileTest extends CardTestBase {
         card(profile, "Pineapple on pizza?");
         assertTrue(all(profile, "Should college be free?").isEmpty());
 
-        // The first visit loads the (empty) list; setActivePollList counts its loading row, so the
-        // empty text shows from the next visit on.
+        // The empty text shows once the first visit has loaded the (empty) list.
         tapText(profile, "Favourites");
         frames();
         assertTrue(all(profile, "Pineapple on pizza?").isEmpty());
-        tapText(profile, "My polls");
-        tapText(profile, "Favourites");
-        frames();
         View page = (View) profile.getParent().getParent();
         text(page, "No favorites. When you love a poll, give it a heart.");
         text(page, "Make a poll");
@@ -165,7 +161,26 @@ public class ProfileTest extends CardTestBase {
         assertEquals(WGSettingsActivity.class.getName(), nextStarted());
     }
 
-    // Job 18: Settings; the contact form wants a name and a message.
+    // A user with no polls sees the empty text and Make a poll at once; both go with a first poll.
+    @Test
+    public void emptyTextAndMakeAPollFollowTheSelectedList() {
+        Activity home = home("omar", 0);
+        tapText(root(home), "Me");
+        frames();
+        View page = (View) listOf(text(root(home), "My polls")).getParent().getParent();
+        View empty = page.findViewById(R.id.no_activity_text);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        tapText(page, "Make a poll");
+        Activity form = launchNext();
+        ((EditText) form.findViewById(R.id.question)).setText("Early or late lunch?");
+        tap(form.findViewById(R.id.finish));
+        frames();
+        card(page, "Early or late lunch?");
+        assertEquals(View.GONE, empty.getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.make_a_poll).getVisibility());
+    }
+
+    // Settings; the contact form wants a name and a message.
     @Test
     public void settingsContactFormAndDeleteAccount() {
         signIn("lena", 1);

@@ -28,6 +28,7 @@ import com.elraria.helpers.DynamicItemsAdapter;
 import com.elraria.helpers.Utils;
 import com.elraria.helpers.WGCompositeTracker;
 import com.elraria.helpers.WGJsonObjectRequest;
+import com.elraria.helpers.dynamic.ILoadingStatusListener;
 import com.elraria.models.AppModel;
 import com.elraria.models.feed.PollList;
 
@@ -65,6 +66,7 @@ public class MyProfileFragment extends BaseFragment implements ITitleUpdater {
     private DynamicItemsAdapter pollListAdapter;
     private DynamicItemsAdapter commentedPollListAdapter;
     private DynamicItemsAdapter favouritePollListAdapter;
+    private ActivatePollList activePollList = ActivatePollList.MY_POLL;
 
     AppModel appModel;
 
@@ -205,6 +207,24 @@ public class MyProfileFragment extends BaseFragment implements ITitleUpdater {
         mergeAdapter.addAdapter(pollListAdapter);
         mergeAdapter.addAdapter(commentedPollListAdapter);
         mergeAdapter.addAdapter(favouritePollListAdapter);
+        // The empty text and Make a poll follow the selected list whenever a list's rows change.
+        ILoadingStatusListener followActiveList = new ILoadingStatusListener() {
+            @Override
+            public void onLoadingStarted() {
+            }
+
+            @Override
+            public void onLoadingFinished(Exception error) {
+            }
+
+            @Override
+            public void onDataChanged() {
+                setActivePollList(activePollList);
+            }
+        };
+        userPollList.registerListener(followActiveList);
+        commentedPollList.registerListener(followActiveList);
+        favouritePollList.registerListener(followActiveList);
 
         listView.setAdapter(mergeAdapter);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -332,6 +352,7 @@ public class MyProfileFragment extends BaseFragment implements ITitleUpdater {
      * rows, the empty-state text and the create-poll button are shown; otherwise both are hidden.
      */
     private void setActivePollList(ActivatePollList selected) {
+        activePollList = selected;
         boolean myPolls = false, commentes = false, favorites = false;
         wgCompositeTracker.logFeedVisit(9,0);
         wgCompositeTracker.logFeedVisit(10,0);
@@ -410,8 +431,8 @@ public class MyProfileFragment extends BaseFragment implements ITitleUpdater {
             }
         });
 
-        // The profile request is sent first. The MY_POLL empty-state check below then runs on the
-        // list as it stands, before the response arrives.
+        // The profile request is sent first. The MY_POLL empty-state check below runs on the list
+        // as it stands, and again each time the list's rows change.
         refreshUserInfo();
         setActivePollList(ActivatePollList.MY_POLL);
     }

@@ -76,6 +76,8 @@ public class WGMainActivity extends AppActivityBase implements ITitleUpdaterHost
     WGWinstonTutorialFragment winstonFragment;
     ViewPager.OnPageChangeListener onPageChangeListener;
     static FragmentTransaction ft;
+    // A pushed or linked feed that wasn't in the app model yet; -1 when none.
+    private int pendingFeedId = -1;
 
 
 
@@ -177,11 +179,13 @@ public class WGMainActivity extends AppActivityBase implements ITitleUpdaterHost
                         }else if (referringParams.has("feedID")){
                             String feedID = referringParams.getString("feedID");
                             int sharedFeed = Integer.parseInt(feedID);
+                            pendingFeedId = sharedFeed;
                             List<FeatureItem>featureItem = WGApplication.getInstance().getAppModel().getAllFeatureItems();
                             for(FeatureItem currentItem: featureItem){
-                                // Only feeds already in the app model can be opened. An unknown
-                                // feed ID opens nothing.
+                                // A feed not yet in the app model is looked up again once home's
+                                // feeds arrive (loadFeedsItem). An unknown feed ID opens nothing.
                                 if(currentItem.getFeedId() == sharedFeed){
+                                    pendingFeedId = -1;
                                    Intent intent = WGPollListActivity.buildIntent(WGMainActivity.this, currentItem.getDisplayName(), new WGPollListModelFeed(currentItem.getCategory(), currentItem.getFeedNameOrId(), currentItem.getDisplayName()));
                                     startActivity(intent);
                                     break;
@@ -215,9 +219,11 @@ public class WGMainActivity extends AppActivityBase implements ITitleUpdaterHost
                 startActivity(intent);
             } else if (!feedId.equals("")){
                 int sharedFeed = Integer.parseInt(feedId);
+                pendingFeedId = sharedFeed;
                 List<FeatureItem>featureItem = WGApplication.getInstance().getAppModel().getAllFeatureItems();
                 for(FeatureItem currentItem: featureItem){
                     if(currentItem.getFeedId() == sharedFeed){
+                        pendingFeedId = -1;
                         Intent intent = WGPollListActivity.buildIntent(WGMainActivity.this, currentItem.getDisplayName(), new WGPollListModelFeed(currentItem.getCategory(), currentItem.getFeedNameOrId(), currentItem.getDisplayName()));
                         startActivity(intent);
                         break;
@@ -342,6 +348,11 @@ public class WGMainActivity extends AppActivityBase implements ITitleUpdaterHost
                 * Get all feeds and check if each is supposed to be shown on homepage tab
                 * */
                 List<FeatureItem> featureItems = WGService.parseFeaturedItems(response);
+                WGApplication.getInstance().getAppModel().saveFeatureItems(featureItems);
+                FeatureItem pendingFeed = WGApplication.getInstance().getAppModel().getFeatureItemFromId(pendingFeedId);
+                if (pendingFeed != null) {
+                    startActivity(WGPollListActivity.buildIntent(WGMainActivity.this, pendingFeed.getDisplayName(), new WGPollListModelFeed(pendingFeed.getCategory(), pendingFeed.getFeedNameOrId(), pendingFeed.getDisplayName())));
+                }
                 List<FeatureItem> homePageFeatureItem = new ArrayList<FeatureItem>();
                 // Only feeds whose display location is HOME are passed on, in response order, so
                 // the first HOME feed becomes the local tab.

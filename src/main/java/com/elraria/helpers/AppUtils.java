@@ -42,7 +42,7 @@ public class AppUtils {
         new Rank("IM all-star", "We ain't come to play school.", "im_all_star", 3750),
         new Rank("Campus po", "Sir, step away from the bicycle.", "cop", 5250),
         new Rank("Student council", "With great power comes great responsibility.", "student_council", 8000),
-        new Rank("School mascot", "I\\'m pretty much on the team.", "mascot", 10250),
+        new Rank("School mascot", "I'm pretty much on the team.", "mascot", 10250),
         new Rank("Drop-out prodigy", "It's like Facebook, but for pugs.", "dropout", 12750),
         new Rank("5th year frat-star", "Is it too late to switch my major?", "fifth_year", 15500),
         new Rank("WG intern", "You've earned it! Email us and verify your username to apply.", "intern", 18500),
