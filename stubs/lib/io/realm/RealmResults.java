@@ -16,12 +16,11 @@ import java.util.List;
  */
 public class RealmResults<E extends RealmObject> extends AbstractList<E> {
 
-    public static final boolean SORT_ORDER_ASCENDING = true;
     public static final boolean SORT_ORDER_DESCENDING = false;
 
     private final RealmQuery<E> query;
     private String sortField;
-    private boolean sortAscending = SORT_ORDER_ASCENDING;
+    private boolean sortAscending;
     private List<E> current;
     private int currentVersion;
 

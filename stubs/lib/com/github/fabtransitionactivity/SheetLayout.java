@@ -9,26 +9,19 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
-import android.content.res.ColorStateList;
-import android.content.res.TypedArray;
 import android.support.design.widget.FloatingActionButton;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 /**
- * The layout itself is the sheet: hidden at first, as big as its layout bounds, in its own
- * background colour (or, without one, the FAB's colour). expandFab hides the FAB and grows the
- * sheet from the FAB's place to full size, then calls onFabAnimationEnd. contractFab hides the
- * sheet again and shows the FAB.
+ * The layout itself is the sheet: hidden at first, as big as its layout bounds, in the background
+ * its layout file gives it. expandFab hides the FAB and grows the sheet from the FAB's place to
+ * full size, then calls onFabAnimationEnd. contractFab hides the sheet again and shows the FAB.
  */
 public class SheetLayout extends FrameLayout {
 
     private static final long ANIMATION_DURATION = 300;
 
-    /**
-     * True when the layout file gave the sheet a background; otherwise it takes the FAB's colour.
-     */
-    private final boolean hasOwnBackground;
     private FloatingActionButton fab;
     private OnFabAnimationEndListener listener;
     private ValueAnimator animator;
@@ -37,20 +30,12 @@ public class SheetLayout extends FrameLayout {
         void onFabAnimationEnd();
     }
 
-    public SheetLayout(Context context) {
-        this(context, null);
-    }
-
     public SheetLayout(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
     public SheetLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        hasOwnBackground = getBackground() != null;
-        if (!hasOwnBackground) {
-            setBackgroundColor(themeColor(context, android.support.v7.appcompat.R.attr.colorAccent));
-        }
         setVisibility(INVISIBLE);
     }
 
@@ -59,10 +44,6 @@ public class SheetLayout extends FrameLayout {
      */
     public void setFab(FloatingActionButton fab) {
         this.fab = fab;
-        ColorStateList tint = fab.getBackgroundTintList();
-        if (!hasOwnBackground && tint != null) {
-            setBackgroundColor(tint.getDefaultColor());
-        }
     }
 
     public void setFabAnimationEndListener(OnFabAnimationEndListener listener) {
@@ -142,15 +123,6 @@ public class SheetLayout extends FrameLayout {
         setScaleY(1f);
         if (fab != null) {
             fab.setVisibility(VISIBLE);
-        }
-    }
-
-    private static int themeColor(Context context, int attr) {
-        TypedArray values = context.obtainStyledAttributes(new int[]{attr});
-        try {
-            return values.getColor(0, 0xFF888888);
-        } finally {
-            values.recycle();
         }
     }
 }

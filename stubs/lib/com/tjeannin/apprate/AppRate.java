@@ -24,17 +24,17 @@ public class AppRate implements DialogInterface.OnClickListener {
 
     private static final String TAG = "AppRate";
 
-    public static final String PREFS_NAME = "apprate_prefs";
+    private static final String PREFS_NAME = "apprate_prefs";
     /** int: launches counted so far. */
-    public static final String KEY_LAUNCH_COUNT = "launch_count";
+    private static final String KEY_LAUNCH_COUNT = "launch_count";
     /** long: System.currentTimeMillis() of the first counted launch. */
-    public static final String KEY_FIRST_LAUNCH = "date_first_launch";
+    private static final String KEY_FIRST_LAUNCH = "date_first_launch";
     /** boolean: the user chose "No, thanks". */
-    public static final String KEY_NEVER = "never";
+    private static final String KEY_NEVER = "never";
     /** boolean: the user chose "Rate". */
-    public static final String KEY_RATED = "rated";
+    private static final String KEY_RATED = "rated";
     /** boolean: an uncaught exception ended the app once. */
-    public static final String KEY_CRASHED = "app_crashed";
+    private static final String KEY_CRASHED = "app_crashed";
 
     private static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
 

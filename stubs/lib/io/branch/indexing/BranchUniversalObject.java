@@ -20,12 +20,10 @@ import java.util.Map;
 public class BranchUniversalObject {
 
     public enum CONTENT_INDEX_MODE {
-        PUBLIC,
-        PRIVATE
+        PUBLIC
     }
 
     private String title;
-    private CONTENT_INDEX_MODE indexMode = CONTENT_INDEX_MODE.PUBLIC;
     private final Map<String, String> metadata = new LinkedHashMap<String, String>();
 
     public BranchUniversalObject setTitle(String title) {
@@ -34,7 +32,6 @@ public class BranchUniversalObject {
     }
 
     public BranchUniversalObject setContentIndexingMode(CONTENT_INDEX_MODE indexMode) {
-        this.indexMode = indexMode;
         return this;
     }
 
@@ -44,8 +41,8 @@ public class BranchUniversalObject {
     }
 
     /**
-     * Calls the callback at once with "elraria://open?" plus the metadata, the title, the index
-     * mode and the link properties' channel and feature as URL-encoded query parameters.
+     * Calls the callback at once with "elraria://open?" plus the metadata, the title and the link
+     * properties' channel and feature as URL-encoded query parameters.
      */
     public void generateShortUrl(Context context, LinkProperties linkProperties, Branch.BranchLinkCreateListener callback) {
         Uri.Builder link = new Uri.Builder().scheme(Branch.LINK_SCHEME).authority(Branch.LINK_HOST);
@@ -55,7 +52,6 @@ public class BranchUniversalObject {
         if (title != null) {
             link.appendQueryParameter("title", title);
         }
-        link.appendQueryParameter("index_mode", indexMode.name().toLowerCase());
         if (linkProperties != null) {
             if (linkProperties.getChannel() != null) {
                 link.appendQueryParameter("channel", linkProperties.getChannel());

@@ -28,8 +28,8 @@ public class Branch {
     /**
      * The SharedPreferences file that remembers that a session has been started on this install.
      */
-    public static final String PREFS_NAME = "branch_prefs";
-    public static final String KEY_SESSION_STARTED = "session_started";
+    private static final String PREFS_NAME = "branch_prefs";
+    private static final String KEY_SESSION_STARTED = "session_started";
 
     private static Branch instance;
 

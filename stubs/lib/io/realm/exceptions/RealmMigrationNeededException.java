@@ -11,8 +11,4 @@ package io.realm.exceptions;
  * Realm.deleteRealmFile.
  */
 public class RealmMigrationNeededException extends RuntimeException {
-
-    public RealmMigrationNeededException(String message) {
-        super(message);
-    }
 }

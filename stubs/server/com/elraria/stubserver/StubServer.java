@@ -44,7 +44,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.Executors;
 
 /**
- * The backend the app calls (../shared/API.md), on 127.0.0.1: in-memory state seeded from
+ * The backend the app calls, on 127.0.0.1: in-memory state seeded from
  * seed.json on the class path, every answer computed from that state. Signed-in paths want the
  * header "Authorization: Token KEY" (401 without a known key); missing objects give 404.
  * Placeholder images are served at /images/NAME.png.

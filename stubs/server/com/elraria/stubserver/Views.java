@@ -241,7 +241,7 @@ final class Views {
                 .put("university_short", school)
                 .put("karma", u == null ? 0 : u.karma)
                 .put("gender", u == null ? -1 : u.gender)
-                .put("handle", school.isEmpty() ? "Anonymous" : school);
+                .put("handle", school);
     }
 
     JSONObject favorite(Favorite f) throws JSONException {

@@ -91,18 +91,6 @@ public class MergeAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    /**
-     * Shows (true) or hides (false) the row of an added view.
-     */
-    public void setActive(View view, boolean isActive) {
-        for (Piece piece : pieces) {
-            if (piece.view == view) {
-                piece.active = isActive;
-            }
-        }
-        notifyDataSetChanged();
-    }
-
     @Override
     public int getCount() {
         int count = 0;

@@ -23,22 +23,8 @@ public class DigitsAuthButton extends Button {
 
     private AuthCallback callback;
 
-    public DigitsAuthButton(Context context) {
-        super(context);
-        init();
-    }
-
     public DigitsAuthButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public DigitsAuthButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init();
-    }
-
-    private void init() {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

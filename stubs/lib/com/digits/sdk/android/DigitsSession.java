@@ -6,36 +6,19 @@ package com.digits.sdk.android;
 
 import com.twitter.sdk.android.core.TwitterAuthToken;
 
-import java.io.UnsupportedEncodingException;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-
 /**
- * The session of a signed-in phone number. The token is "digits-" plus the number's digits; its
- * secret is a SHA-256 of the number, so the same number always gives the same token.
+ * The session of a signed-in phone number. The token is "digits-" plus the number's digits, so the
+ * same number always gives the same token.
  */
 public class DigitsSession {
 
     private final TwitterAuthToken authToken;
 
     DigitsSession(String phoneNumber) {
-        this.authToken = new TwitterAuthToken("digits-" + phoneNumber.replaceAll("[^0-9]", ""), sha256Hex("digits:" + phoneNumber));
+        this.authToken = new TwitterAuthToken("digits-" + phoneNumber.replaceAll("[^0-9]", ""));
     }
 
     public TwitterAuthToken getAuthToken() {
         return authToken;
-    }
-
-    private static String sha256Hex(String text) {
-        try {
-            byte[] hash = MessageDigest.getInstance("SHA-256").digest(text.getBytes("UTF-8"));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : hash) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -5,23 +5,10 @@
 package com.twitter.sdk.android.core;
 
 /**
- * The app's consumer key and secret, used to sign OAuth echo headers.
+ * The app's consumer key and secret. Nothing here signs with them, so they are not kept.
  */
 public class TwitterAuthConfig {
 
-    private final String consumerKey;
-    private final String consumerSecret;
-
     public TwitterAuthConfig(String consumerKey, String consumerSecret) {
-        this.consumerKey = consumerKey;
-        this.consumerSecret = consumerSecret;
-    }
-
-    public String getConsumerKey() {
-        return consumerKey;
-    }
-
-    public String getConsumerSecret() {
-        return consumerSecret;
     }
 }

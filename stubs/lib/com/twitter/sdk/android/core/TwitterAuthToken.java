@@ -5,15 +5,13 @@
 package com.twitter.sdk.android.core;
 
 /**
- * A signed-in user's OAuth token and token secret.
+ * A signed-in user's OAuth token.
  */
 public class TwitterAuthToken {
 
     public final String token;
-    public final String secret;
 
-    public TwitterAuthToken(String token, String secret) {
+    public TwitterAuthToken(String token) {
         this.token = token;
-        this.secret = secret;
     }
 }
