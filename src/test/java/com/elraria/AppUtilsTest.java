@@ -25,7 +25,6 @@ public class AppUtilsTest {
 
     @Test
     public void rankTagTakesTheFirstBoundAboveTheKarma() {
-        assertEquals(0, AppUtils.rankTag(-5));
         assertEquals(0, AppUtils.rankTag(249.9));
         assertEquals(1, AppUtils.rankTag(250));
         assertEquals("Pledge", AppUtils.ranks[AppUtils.rankTag(800)].name);

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 12 and the rules of comments. A tall screen, so every comment row is laid out. */
+/** Comments and their rules. A tall screen, so every comment row is laid out. */
 @Config(qualifiers = "h1200dp")
 public class CommentsTest extends CardTestBase {
 
@@ -60,7 +60,7 @@ public class CommentsTest extends CardTestBase {
         return flag.getDrawable().getConstantState().equals(comments.getResources().getDrawable(drawable).getConstantState());
     }
 
-    // Job 12: Comments
+    // Comments
     @Test
     public void commentsAreListedPostedVotedDeletedAndReported() {
         Activity home = home("alex", 0);

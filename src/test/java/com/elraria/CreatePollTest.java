@@ -22,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class CreatePollTest extends ScreenTestBase {
 
-    // Job 13: Create poll, from the FAB on the local feed
+    // Create poll, from the FAB on the local feed
     @Test
     public void fabOpensCreatePollAndThePostedPollTopsItsFeed() {
         WGMainActivity home = home("maya", 1);

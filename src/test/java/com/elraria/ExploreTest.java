@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ExploreTest extends ScreenTestBase {
 
-    // Job 14: Explore
+    // Explore
     @Test
     public void exploreGridSchoolRowAndUniversitiesOpenTheirPolls() {
         WGMainActivity home = home("omar", 0);
@@ -96,7 +96,7 @@ public class ExploreTest extends ScreenTestBase {
         assertEquals(View.GONE, homePage(home, 1).getView().findViewById(R.id.loading).getVisibility());
     }
 
-    // Job 15: Connect school, from Add School near a campus
+    // Connect school, from Add School near a campus
     @Test
     public void addSchoolNearACampusConnectsIt() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -172,7 +172,7 @@ public class ExploreTest extends ScreenTestBase {
         assertEquals("My Campus", ((Toolbar) home.findViewById(R.id.tool_bar)).getTitle().toString());
     }
 
-    // Job 23: Select feeds
+    // Select feeds
     @Test
     public void selectFeedsListsTheFourFeedsSaveIsConsumedAndUpCloses() {
         signIn("maya", 1);

@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class HomeTest extends ScreenTestBase {
 
-    // Job 5: Home
+    // Home
     @Test
     public void homeTabsToolbarAnnouncementsTokenAndWinstonPopup() throws Exception {
         signIn("maya", 1);
@@ -80,7 +80,7 @@ public class HomeTest extends ScreenTestBase {
         assertTrue(screen(home).contains("You're almost in"));
     }
 
-    // Job 21: Push tap
+    // Push tap
     @Test
     public void pushTapOpensThePollOverTheFeed() {
         signIn("maya", 1);
@@ -105,7 +105,7 @@ public class HomeTest extends ScreenTestBase {
         assertTrue(screen(show(WGSharedPollActivity.class, poll)).contains("Pineapple on pizza?"));
     }
 
-    // Job 25: Analytics
+    // Analytics
     @Test
     public void eventsReachAmplitudeAnswersAndFirebaseAndScreenTrackerGetsItsScreen() throws Exception {
         WGMainActivity home = home("omar", 0);
@@ -120,7 +120,7 @@ public class HomeTest extends ScreenTestBase {
         assertEquals("MainActivity", ((WGApplication) app).getTracker(WGApplication.TrackerName.APP_TRACKER).get("&cd"));
     }
 
-    // Job 26: Coach marks
+    // Coach marks
     @Test
     public void coachMarksOnHome() {
         WGMainActivity home = home("maya", 1);

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 to 4: launch, sign up, phone login and orientation, with their rules. */
+/** Launch, sign up, phone login and orientation, with their rules. */
 public class OnboardingTest extends AppTestBase {
 
     private final SessionManager session() {
@@ -79,7 +79,7 @@ public class OnboardingTest extends AppTestBase {
     }
 
     @Test
-    public void job1_launchShowsSplashThenGenderPoll() {
+    public void launchShowsSplashThenGenderPoll() {
         Activity main = launch(WGMainActivity.class);
         assertTrue(main.isFinishing());
         Activity onboarding = launchNext();
@@ -100,7 +100,7 @@ public class OnboardingTest extends AppTestBase {
     }
 
     @Test
-    public void job2_signUpWithGender() {
+    public void signUpWithGender() {
         WGOnboardingActivity onboarding = openOnboarding();
         int usersBefore;
         synchronized (server) {
@@ -137,7 +137,7 @@ public class OnboardingTest extends AppTestBase {
     }
 
     @Test
-    public void job3_logInByPhone() {
+    public void logInByPhone() {
         WGOnboardingActivity onboarding = openOnboarding();
         View signup = onboarding.findViewById(R.id.signup_button);
         View login = onboarding.findViewById(R.id.login_button);
@@ -178,7 +178,7 @@ public class OnboardingTest extends AppTestBase {
     }
 
     @Test
-    public void job4_orientation() {
+    public void orientationListsBestPollsAndSubscriptionsCompleteTheLogin() {
         // As signup leaves the session: made, not yet completed.
         session().createLoginSession("omar", "seed-token-omar", 0);
         WGOnboardingTutorialActivity tutorial = launch(WGOnboardingTutorialActivity.class);
@@ -246,7 +246,7 @@ public class OnboardingTest extends AppTestBase {
 
     @Test
     public void orientationVoteRedrawsListHalfASecondLater() {
-        // Issue 5: a vote on a listed poll redraws the list with its results 500 ms later.
+        // A vote on a listed poll redraws the list with its results 500 ms later.
         session().createLoginSession("omar", "seed-token-omar", 0);
         WGOnboardingTutorialActivity tutorial = launch(WGOnboardingTutorialActivity.class);
         ListView list = tutorial.findViewById(R.id.onboarind_poll);

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 to 11 and 19: what a user does to a poll card. */
+/** What a user does to a poll card. */
 public class PollActionsTest extends CardTestBase {
 
     private static final String STUDY = "Best study spot on campus?";
@@ -41,7 +41,7 @@ public class PollActionsTest extends CardTestBase {
     }
 
 
-    // Job 7: Vote
+    // Vote
     @Test
     public void voteShowsPercentagesReachesServerAndCyclesFilters() {
         Activity home = home();
@@ -107,7 +107,7 @@ public class PollActionsTest extends CardTestBase {
         assertEquals(Arrays.asList("33%", "67%"), percents(pizza));
     }
 
-    // Job 8: Favourite
+    // Favourite
     @Test
     public void favouriteTogglesCountServerAndMyFavourites() {
         Activity home = home();
@@ -133,7 +133,7 @@ public class PollActionsTest extends CardTestBase {
         assertTrue(all(profile, STUDY).isEmpty());
     }
 
-    // Job 9: Recycle
+    // Recycle
     @Test
     public void recycleAsksThePollAgainInTheLocalFeed() {
         Activity home = home();
@@ -173,7 +173,7 @@ public class PollActionsTest extends CardTestBase {
         }
     }
 
-    // Job 10: Share
+    // Share
     @Test
     public void shareStartsAChooserWithQuestionAndLink() {
         Activity home = home();
@@ -185,7 +185,7 @@ public class PollActionsTest extends CardTestBase {
         assertTrue(text, text.contains("pollID=101"));
     }
 
-    // Job 11: Remove
+    // Remove
     @Test
     public void removeTakesThePollOutOfTheList() {
         Activity home = home();
@@ -198,7 +198,7 @@ public class PollActionsTest extends CardTestBase {
         }
     }
 
-    // Job 19: Shared poll
+    // Shared poll
     @Test
     public void sharedPollIsShownAndVotable() {
         signIn("lena", 1);

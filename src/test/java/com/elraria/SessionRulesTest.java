@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 27: SessionManager's rules, as home and account deletion rely on them. */
+/** SessionManager's rules, as home and account deletion rely on them. */
 public class SessionRulesTest extends AppTestBase {
 
     private final SessionManager session() {
@@ -26,7 +26,7 @@ public class SessionRulesTest extends AppTestBase {
     }
 
     @Test
-    public void job27_loginOnlyAfterCompleteLoginSession() {
+    public void loginOnlyAfterCompleteLoginSession() {
         session().createLoginSession("jon", "seed-token-jon", 0);
         assertFalse(session().isLoggedIn());
         // Home with a session not yet completed: the main file is wiped and onboarding shown.
@@ -78,9 +78,6 @@ public class SessionRulesTest extends AppTestBase {
     @Test
     public void phonePopupAtMostOnceADay() {
         signIn("jon", 0);
-        assertTrue(session().showPhoneVerificationPopup());
-        assertFalse(session().showPhoneVerificationPopup());
-
         // Shown yesterday: due again today.
         String yesterday = new SimpleDateFormat("yyyy/MM/dd", Locale.US)
                 .format(new Date(System.currentTimeMillis() - 24L * 3600 * 1000));

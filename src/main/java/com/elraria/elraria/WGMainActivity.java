@@ -434,7 +434,7 @@ public class WGMainActivity extends AppActivityBase implements ITitleUpdaterHost
         t.send(new HitBuilders.ScreenViewBuilder().build());
         t.enableAdvertisingIdCollection(true);
 
-        //Ask a registered user without a phone number to add one, at most once a day.
+        //Add user phone number for a registered user accessing the app for the first time.
         if (!session.hasPhoneNumber()) {
             if (session.showPhoneVerificationPopup()) startActivity(new Intent(this, WGPhoneVerificationActivity.class));
         }

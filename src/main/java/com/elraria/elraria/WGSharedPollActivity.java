@@ -3,9 +3,7 @@ package com.elraria.elraria;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -29,7 +27,6 @@ public class WGSharedPollActivity extends AppActivityBase {
     private static final String EXTRA_POLL_ID = "pollID";
 
     private ListView pollView;
-    private View loading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,7 +37,6 @@ public class WGSharedPollActivity extends AppActivityBase {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         pollView = (ListView) findViewById(R.id.shared_poll_list);
-        loading = findViewById(R.id.shared_poll_loading);
 
         String pollId = getIntent().getStringExtra(EXTRA_POLL_ID);
         // Callers that pass no type get the shared-poll type, which is votable.
@@ -57,7 +53,6 @@ public class WGSharedPollActivity extends AppActivityBase {
                 "polls/" + pollId + "/", null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                loading.setVisibility(View.GONE);
                 // The adapter reads the poll from the model by the id saved here.
                 String savedId = WGApplication.getInstance().getAppModel().savePollObject(response);
                 List<String> pollIds = new ArrayList<String>();
@@ -68,8 +63,6 @@ public class WGSharedPollActivity extends AppActivityBase {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "", error);
-                loading.setVisibility(View.GONE);
-                Toast.makeText(WGSharedPollActivity.this, R.string.shared_poll_load_error, Toast.LENGTH_SHORT).show();
             }
         });
         WGApplication.getInstance().trackRequest(request);

@@ -45,8 +45,8 @@ public class Notifications extends RealmObject {
         } catch (ParseException e) {
             Log.e(TAG, "", e);
         }
-        notification.setPollId(json.optInt("poll_id", 0));
-        notification.setFeedId(json.optInt("feed_id", 0));
+        notification.pollId = json.optInt("poll_id", 0);
+        notification.feedId = json.optInt("feed_id", 0);
     }
 
     public void setId(int id) {
@@ -89,16 +89,8 @@ public class Notifications extends RealmObject {
         return pollId;
     }
 
-    public void setPollId(int pollId) {
-        this.pollId = pollId;
-    }
-
     public int getFeedId() {
         return feedId;
-    }
-
-    public void setFeedId(int feedId) {
-        this.feedId = feedId;
     }
 
     public boolean isClicked() {

@@ -31,7 +31,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
     }
 
     private static final int INDICATOR_HEIGHT_DP = 3;
-    private static final int DEFAULT_INDICATOR_COLOR = 0xFFFFFFFF;
 
     private final TabStrip tabStrip;
     private ViewPager viewPager;
@@ -41,10 +40,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
     private int tabViewLayoutId;
     private int tabViewTextViewId;
     private int tabViewIconViewId;
-
-    public SlidingTabLayout(Context context) {
-        this(context, null);
-    }
 
     public SlidingTabLayout(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -230,8 +225,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
                 right = (int) (selectionOffset * nextTab.getRight() + (1f - selectionOffset) * right);
             }
 
-            indicatorPaint.setColor(tabColorizer != null
-                    ? tabColorizer.getIndicatorColor(selectedPosition) : DEFAULT_INDICATOR_COLOR);
+            indicatorPaint.setColor(tabColorizer.getIndicatorColor(selectedPosition));
             int height = getHeight();
             canvas.drawRect(left, height - indicatorHeight, right, height, indicatorPaint);
         }

@@ -9,16 +9,8 @@ import android.util.AttributeSet;
  */
 public class SquareButton extends AppCompatButton {
 
-    public SquareButton(Context context) {
-        super(context);
-    }
-
     public SquareButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SquareButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

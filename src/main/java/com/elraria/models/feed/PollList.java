@@ -118,26 +118,10 @@ public class PollList extends DynamicListModel<Integer, String> {
 
     @Override
     protected void onLoaded(Integer page, List<String> ids) {
-        // A refresh clears the old items inside super.onLoaded, so the new ones start at 0.
-        int firstNew = isRefreshing() ? 0 : getLoadedItems().size();
         super.onLoaded(page, ids);
         nextPage = page + 1;
         if (!paged || !((Page) ids).full) {
             lastPageLoaded = true;
-        }
-        removeRepeats(firstNew);
-    }
-
-    /**
-     * Drops ids from firstNew on that are already listed earlier: a poll added at the top, or
-     * pushed onto the next page by newer polls, is shown once.
-     */
-    private void removeRepeats(int firstNew) {
-        ArrayList<String> items = getLoadedItems();
-        for (int i = items.size() - 1; i >= firstNew; i--) {
-            if (items.indexOf(items.get(i)) < i) {
-                items.remove(i);
-            }
         }
     }
 
