@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.DataSetObserver;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,6 +22,8 @@ import com.elraria.elraria.WGOnboardingTutorialActivity;
 import com.elraria.stubserver.Model;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -242,6 +245,23 @@ public class OnboardingTest extends AppTestBase {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(WGMainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("showWinstonPopUPForPostPoll", false));
+    }
+
+    @Test
+    public void orientationLoadedWhileInBackgroundShowsOnReturn() {
+        // The best polls arrive after the user has left the screen; back on it, they are shown.
+        session().createLoginSession("omar", "seed-token-omar", 0);
+        ActivityController<WGOnboardingTutorialActivity> controller;
+        synchronized (server) {
+            controller = Robolectric.buildActivity(WGOnboardingTutorialActivity.class).create().start().resume();
+            controller.pause().saveInstanceState(new Bundle()).stop();
+        }
+        settle();
+        controller.start().resume();
+        shadowOf(getMainLooper()).idle();
+        assertNotNull(((ListView) controller.get().findViewById(R.id.onboarind_poll)).getAdapter());
+        assertEquals("Welcome Freshmeat! Here's how you play",
+                ((TextView) controller.get().findViewById(R.id.speech_text)).getText().toString());
     }
 
     @Test

@@ -60,6 +60,7 @@ public class WGOnboardingTutorialActivity extends AppCompatActivity implements W
     Context context;
     WGCompositeTracker wgCompositeTracker;
     public ProgressBar onboardingProgress;
+    int subscriptions;
     ProgressBar contentLoading;
     TextView joinCommunityText;
     Button continuePosting;
@@ -92,8 +93,8 @@ public class WGOnboardingTutorialActivity extends AppCompatActivity implements W
 
             setContentView(R.layout.activity_wgonboarding_tutorial);
             setTitle("Orientation");
-            // The dialog is dismissed only by the success handler. The error handler finishes the
-            // activity instead.
+            // The dialog is dismissed by the success handler, and by the error handler before it
+            // finishes the activity.
             progressDialog = ProgressDialog.show(WGOnboardingTutorialActivity.this, "", "Loading...", true);
             // Its callbacks use the views and adapter assigned below, so those must be set before
             // any response is delivered.
@@ -182,6 +183,7 @@ public class WGOnboardingTutorialActivity extends AppCompatActivity implements W
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         contentLoading.setVisibility(View.GONE);
+                        progressDialog.dismiss();
                         finish();
                     }
                 }
@@ -226,11 +228,12 @@ public class WGOnboardingTutorialActivity extends AppCompatActivity implements W
                 .into(feedImage);
 
         // Sends a PATCH of the new "subscribed" state. The progress bar follows the server's
-        // reply, not the toggle. The drawable and analytics change at once, whatever the request's
-        // outcome.
+        // reply, not the toggle. The drawable and analytics change at once; a failed request puts
+        // the toggle and drawable back.
         subscribe.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
+                final CompoundButton.OnCheckedChangeListener listener = this;
 
                 JSONObject obj = new JSONObject();
                 try {
@@ -249,13 +252,14 @@ public class WGOnboardingTutorialActivity extends AppCompatActivity implements W
                             public void onResponse(JSONObject response) {
                                 Log.v("API_Response", "Success" + response.toString());
                                 try {
-                                    // Subscribe adds 34 and unsubscribe takes 34 away. With a
-                                    // maximum of 100, three subscribes give 102, which the bar
-                                    // caps at 100.
+                                    // Subscribe counts one more and unsubscribe one less. The bar
+                                    // shows 34 a subscription; with a maximum of 100, three
+                                    // subscribes give 102, which the bar caps at 100.
                                     if(response.getBoolean("subscribed"))
-                                        onboardingProgress.setProgress(onboardingProgress.getProgress()+34);
+                                        subscriptions++;
                                     else
-                                        onboardingProgress.setProgress(onboardingProgress.getProgress()-34);
+                                        subscriptions--;
+                                    onboardingProgress.setProgress(subscriptions * 34);
 
                                     // Once past 99, the progress bar and prompt are hidden and the
                                     // continue button shown. Nothing here shows them again if
@@ -275,6 +279,10 @@ public class WGOnboardingTutorialActivity extends AppCompatActivity implements W
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 Log.v("API_Response", "Error" + error.toString());
+                                subscribe.setOnCheckedChangeListener(null);
+                                subscribe.setChecked(!isChecked);
+                                subscribe.setCompoundDrawablesWithIntrinsicBounds(0, 0, isChecked ? R.mipmap.ic_subscribe_to_feed : R.mipmap.ic_subscribed_feed, 0);
+                                subscribe.setOnCheckedChangeListener(listener);
                             }
                         }
                 );
@@ -386,7 +394,8 @@ public class WGOnboardingTutorialActivity extends AppCompatActivity implements W
         winstonFragment = WGWinstonTutorialFragment.getInstance(message, 4);
         ft = getSupportFragmentManager().beginTransaction();
         ft.add(R.id.fragment_holder, winstonFragment);
-        ft.commit();
+        // The polls may arrive after the user left the screen and its state was saved.
+        ft.commitAllowingStateLoss();
         showHowToTutorial = false;
     }
 }
