@@ -30,11 +30,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.digits.sdk.android.AuthCallback;
 import com.digits.sdk.android.DigitsAuthButton;
 import com.digits.sdk.android.DigitsException;
@@ -48,7 +46,6 @@ import com.twitter.sdk.android.core.TwitterCore;
 import com.elraria.callbacks.WGCallbackHolder;
 import com.elraria.fragments.SplashScreenFragment;
 import com.elraria.helpers.LocationTracker;
-import com.elraria.helpers.OkHttpStack;
 import com.elraria.helpers.Utils;
 import com.elraria.helpers.WGCompositeTracker;
 import com.elraria.helpers.WGJsonObjectRequest;
@@ -192,7 +189,7 @@ public class WGOnboardingActivity extends AppCompatActivity implements View.OnCl
                 final JsonObjectRequest patchRequest = new WGJsonObjectRequest(Request.Method.PATCH, "users/auth/digits/", obj, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                         sessionManager.setUserPhoneNumber(phoneNumber);
                         // Asks for fine location only when neither fine nor coarse access is
                         // granted. Request code 100 is matched in onRequestPermissionsResult.
@@ -226,15 +223,14 @@ public class WGOnboardingActivity extends AppCompatActivity implements View.OnCl
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                         error.printStackTrace();
                         signupButton.setEnabled(true);
                         digitsButton.setEnabled(true);
                         Toast.makeText(context, "Please sign up, your phone number is not registered with Pollbox.", Toast.LENGTH_LONG).show();
                     }
                 }, false);
-                RequestQueue mRequestQueue = Volley.newRequestQueue(WGOnboardingActivity.this, new OkHttpStack());
-                mRequestQueue.add(patchRequest);
+                WGApplication.getInstance().trackRequest(patchRequest);
             }
 
             @Override
@@ -298,8 +294,7 @@ public class WGOnboardingActivity extends AppCompatActivity implements View.OnCl
                 viewHolder.votesCount.setText(totalVotes + "");
             }
         });
-        RequestQueue mRequestQueue = Volley.newRequestQueue(this, new OkHttpStack());
-        mRequestQueue.add(getRequest);
+        WGApplication.getInstance().trackRequest(getRequest);
 
     }
 
@@ -387,6 +382,7 @@ public class WGOnboardingActivity extends AppCompatActivity implements View.OnCl
                             e.printStackTrace();
                         }
                         sessionManager.createLoginSession(id, auth_token, gender);
+                        wgTracker.logAccountCreated(gender + "");
 
                         wgTracker.logUserScreenVisitEnd("ONBOARDING_GENDER_POLL_SCREEN");
                         wgTracker.logOnboardingEventSignUp(gender);
@@ -398,7 +394,7 @@ public class WGOnboardingActivity extends AppCompatActivity implements View.OnCl
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                         error.printStackTrace();
                         // Both buttons are re-enabled so the user can retry either signup or
                         // login.
@@ -470,7 +466,6 @@ public class WGOnboardingActivity extends AppCompatActivity implements View.OnCl
                         newProgress = getAnswerProgressBarProgress(votes, finalVote);
                         percentTextView.setText(newProgress + "%");
                         goals.put(bar, newProgress);
-                        wgTracker.logAccountCreated("0");
                     } else {
                         int votes = 0;
                         if(selectedGender == Gender.FEMALE) {
@@ -482,7 +477,6 @@ public class WGOnboardingActivity extends AppCompatActivity implements View.OnCl
                         newProgress = getAnswerProgressBarProgress(votes, finalVote);
                         percentTextView.setText(newProgress + "%");
                         goals.put(bar, newProgress);
-                        wgTracker.logAccountCreated("1");
                     }
 
                 }

@@ -15,7 +15,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.digits.sdk.android.AuthCallback;
 import com.digits.sdk.android.DigitsAuthButton;
 import com.digits.sdk.android.DigitsException;
@@ -24,7 +23,6 @@ import com.digits.sdk.android.DigitsSession;
 import com.twitter.sdk.android.core.TwitterAuthConfig;
 import com.twitter.sdk.android.core.TwitterAuthToken;
 import com.twitter.sdk.android.core.TwitterCore;
-import com.elraria.helpers.OkHttpStack;
 import com.elraria.helpers.WGJsonObjectRequest;
 
 import java.util.HashMap;
@@ -147,8 +145,7 @@ public class WGPhoneVerificationActivity extends AppCompatActivity {
                 }
         );
 
-        // Uses a new queue on an OkHttpStack, not the app's shared request tracking.
-        Volley.newRequestQueue(this, new OkHttpStack()).add(patchRequest);
+        WGApplication.getInstance().trackRequest(patchRequest);
     }
 
 }
