@@ -43,6 +43,12 @@ public class Realm {
     private static boolean inTransaction;
 
     /**
+     * The stored objects of each class as they were when the transaction began, for
+     * cancelTransaction.
+     */
+    private static Map<Class<?>, List<RealmObject>> beforeTransaction;
+
+    /**
      * Held weakly: an adapter that is no longer used does not stay alive through the store.
      */
     private static final List<WeakReference<ChangeListener>> listeners = new ArrayList<WeakReference<ChangeListener>>();
@@ -81,7 +87,32 @@ public class Realm {
     }
 
     public void beginTransaction() {
+        if (inTransaction) {
+            throw new IllegalStateException("Nested transactions are not allowed. Use commitTransaction() after each beginTransaction().");
+        }
         inTransaction = true;
+        beforeTransaction = new HashMap<Class<?>, List<RealmObject>>();
+        for (Map.Entry<Class<?>, List<RealmObject>> entry : objects.entrySet()) {
+            beforeTransaction.put(entry.getKey(), new ArrayList<RealmObject>(entry.getValue()));
+        }
+    }
+
+    /**
+     * Ends the transaction and undoes the objects it added or removed. Fields it set on objects
+     * that were already stored keep their new values.
+     */
+    public void cancelTransaction() {
+        checkInTransaction();
+        inTransaction = false;
+        objects.clear();
+        objects.putAll(beforeTransaction);
+        version++;
+    }
+
+    /**
+     * Nothing to release: the store lives as long as the process.
+     */
+    public void close() {
     }
 
     /**

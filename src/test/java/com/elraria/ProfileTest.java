@@ -27,6 +27,7 @@ import io.realm.Realm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,9 +77,15 @@ public class ProfileTest extends CardTestBase {
     public void activityListsNotificationsNewestFirstAndATapOpensThePoll() {
         notify(1, "New comment on your poll:", "Socks are fine.", 104, 30);
         notify(2, "Someone voted on your poll", "Would you go to a party alone?", 110, 2);
+        // A notification sent without its date fails to parse: it is skipped, the rest are kept.
+        notify(3, "Someone voted on your poll", "Is cereal soup?", 104, 0);
+        synchronized (server) {
+            server.notifications.get(2).created = 0;
+        }
         Activity home = home("lena", 1);
         List<String> rows = rows(home, VOTED);
         assertTrue(rows.toString(), rows.indexOf(VOTED) < rows.indexOf(COMMENTED));
+        assertNull(Realm.getInstance(app).where(Notifications.class).equalTo("id", 3).findFirst());
 
         View row = text(root(home), VOTED);
         while (row.getId() != R.id.relative_layout) {

@@ -254,7 +254,7 @@ final class Views {
                 .put("title", n.title)
                 .put("body", n.body)
                 .put("emoji", n.emoji)
-                .put("created_date", date(n.created))
+                .put("created_date", n.created == 0 ? null : date(n.created))
                 .put("poll_id", n.pollId)
                 .put("feed_id", n.feedId);
     }

@@ -79,15 +79,16 @@ public class NotificationsSync {
 
                     for (int i = 0; i < arrayResponse.length(); i++) {
                         try {
-                            JSONObject obj = arrayResponse.getJSONObject(i);
                             // Each notification is written in its own transaction. Elements that
-                            // fail to parse are printed and skipped.
+                            // fail to parse are printed and skipped, their transaction cancelled.
                             realm.beginTransaction();
+                            JSONObject obj = arrayResponse.getJSONObject(i);
                             Notifications notification = realm.createOrUpdateObjectFromJson(Notifications.class, obj);
                             Notifications.updateFromJSONObject(notification, obj);
                             realm.commitTransaction();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            realm.cancelTransaction();
                         }
                     }
 
@@ -96,6 +97,7 @@ public class NotificationsSync {
                     if(callingFragment != null){
                         ((WGMyElrariaFragment) callingFragment).result(trueNotifications);
                     }
+                    realm.close();
                 }
             }
             , new Response.ErrorListener() {
