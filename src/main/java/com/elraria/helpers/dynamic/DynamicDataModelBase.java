@@ -51,11 +51,9 @@ public abstract class DynamicDataModelBase<Param, Data> {
                     // ignore results of loads started before the last reset
                     if (contextId == theContextId) {
                         if (task.isFaulted() || task.isCancelled()) {
-                            if (task.isFaulted()) {
-                                isLoading.set(false);
-                                for (ILoadingStatusListener l : listeners) {
-                                    l.onLoadingFinished(task.getError());
-                                }
+                            isLoading.set(false);
+                            for (ILoadingStatusListener l : listeners) {
+                                l.onLoadingFinished(task.getError());
                             }
                         } else {
                             // The data is stored and onDataChanged is sent while isLoading is
