@@ -138,6 +138,10 @@ public class HomeTest extends ScreenTestBase {
         assertEquals(1, ((android.support.design.widget.TabLayout) overlay.findViewById(R.id.tabs)).getSelectedTabPosition());
         marks.hideCoachMark();
         assertNull(overlay.getParent());
+        // A home started again gets the coach mark in its own layout.
+        WGMainActivity again = show(WGMainActivity.class, new Intent(app, WGMainActivity.class));
+        View local = marks.getCoachMark(again, CoachMark.CoachMarksType.LOCAL_FEED_TYPES_COACHMARK);
+        assertSame(again.findViewById(R.id.root), local.getParent());
 
         View post = PostPollCoachMarkView.getPostCoachMark(home);
         assertTrue(texts(post).get(0).startsWith("Your poll is up!"));

@@ -14,8 +14,8 @@ import com.crashlytics.android.Crashlytics;
 import com.elraria.elraria.R;
 
 /**
- * Process-wide singleton. The overlay and its child views are built once and reused on every later
- * call.
+ * Process-wide singleton. The overlay and its child views are built once for each activity and
+ * reused on every later call from it.
  */
 public class CoachMark {
     private static CoachMark coachMark = null;
@@ -47,13 +47,13 @@ public class CoachMark {
     }
 
     /**
-     * Views are inflated only on the first call, from the activity passed then. Later calls reuse
-     * them, so visibility set by one type carries into the next: after POST_POLL the tab stays
-     * GONE. Only LOCAL_FEED_TYPES_COACHMARK adds the overlay to the layout. Other types return it
-     * for the caller to attach.
+     * Views are inflated on the first call for each activity, from that activity. Later calls for
+     * it reuse them; each type shows the tab or the post button it points at. Only
+     * LOCAL_FEED_TYPES_COACHMARK adds the overlay to the layout. Other types return it for the
+     * caller to attach.
      */
     public View getCoachMark(Activity activity, CoachMark.CoachMarksType type) {
-        if (layout == null) {
+        if (layout == null || layout.getContext() != activity) {
             layout = (CoordinatorLayout)activity.findViewById(R.id.root);
             // attachToRoot is false. The overlay gets the root's layout params but is not added,
             // so it can be added and removed later.
@@ -71,6 +71,7 @@ public class CoachMark {
         switch (type) {
             case POST_POLL_COACHMARK:
                 tab.setVisibility(View.GONE);
+                postPoll.setVisibility(View.VISIBLE);
                 // Code points above 0xFFFF need a surrogate pair, so Character.toChars returns two
                 // chars here.
                 coachMarkTextString = new String(Character.toChars(EARTH_AMERICA)) + "\n\n";
@@ -85,6 +86,7 @@ public class CoachMark {
                 break;
             case LOCAL_FEED_TYPES_COACHMARK:
                 postPoll.setVisibility(View.GONE);
+                tab.setVisibility(View.VISIBLE);
                 coachMarkTextString = new String(Character.toChars(GRADUATE_HAT)) + "\n\n";
                 String feedTypesText = "Tap on the Local tab to view & vote on polls in your community";
                 SpannableString feedTypesContent = new SpannableString(feedTypesText);
@@ -104,6 +106,7 @@ public class CoachMark {
                 break;
             case FEED_TYPES_COACHMARK:
                 postPoll.setVisibility(View.GONE);
+                tab.setVisibility(View.VISIBLE);
                 coachMarkTextString = new String(Character.toChars(EARTH_AMERICA)) + "\n\n";
                 String feedTypesText1 = "Tap on the Feeds tab to explore different feeds including the college community nationwide";
                 SpannableString feedTypesContent1 = new SpannableString(feedTypesText1);
