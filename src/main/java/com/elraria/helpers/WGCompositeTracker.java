@@ -860,13 +860,13 @@ public class WGCompositeTracker {
         } catch (JSONException e) {
             /** ignore **/
         }
-        Amplitude.getInstance().logEvent("ONBOARDING_SUBSCRIBED_FEED", eventProperties);
-        Answers.getInstance().logCustom(new CustomEvent("ONBOARDING_SUBSCRIBED_FEED")
+        Amplitude.getInstance().logEvent("SUBSCRIBED_FEED", eventProperties);
+        Answers.getInstance().logCustom(new CustomEvent("SUBSCRIBED_FEED")
                 .putCustomAttribute("FEED_ID", feedID));
 
         Bundle bundle = new Bundle();
         bundle.putInt("FEED_ID", feedID);
-        mFirebaseAnalytics.logEvent("ONBOARDING_SUBSCRIBED_FEED", bundle);
+        mFirebaseAnalytics.logEvent("SUBSCRIBED_FEED", bundle);
 
     }
 
@@ -877,13 +877,13 @@ public class WGCompositeTracker {
         } catch (JSONException e) {
             /** ignore **/
         }
-        Amplitude.getInstance().logEvent("ONBOARDING_UNSUBSCRIBED_FEED", eventProperties);
-        Answers.getInstance().logCustom(new CustomEvent("ONBOARDING_UNSUBSCRIBED_FEED")
+        Amplitude.getInstance().logEvent("UNSUBSCRIBED_FEED", eventProperties);
+        Answers.getInstance().logCustom(new CustomEvent("UNSUBSCRIBED_FEED")
                 .putCustomAttribute("FEED_ID", feedID));
 
         Bundle bundle = new Bundle();
         bundle.putInt("FEED_ID", feedID);
-        mFirebaseAnalytics.logEvent("ONBOARDING_UNSUBSCRIBED_FEED", bundle);
+        mFirebaseAnalytics.logEvent("UNSUBSCRIBED_FEED", bundle);
 
     }
 
