@@ -51,8 +51,7 @@ public class FeedbackAlertDialogCustom {
         alertDialogBuilder.setView(view);
 
         final TextView option1 = (TextView) view.findViewById(R.id.option1);
-        // Each tap toggles the highlight. Feedback with the option's text is sent on every tap,
-        // whether the tap selected or deselected the option.
+        // Each tap toggles the highlight. The options still selected are sent when OK is pressed.
         option1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -65,7 +64,6 @@ public class FeedbackAlertDialogCustom {
                     option1.setTextColor(activity.getResources().getColor(android.R.color.black));
                     toggleFeedbackOption[1] = 0;
                 }
-                sendFeedback(option1.getText().toString());
             }
         });
 
@@ -82,7 +80,6 @@ public class FeedbackAlertDialogCustom {
                     option2.setTextColor(activity.getResources().getColor(android.R.color.black));
                     toggleFeedbackOption[2] = 0;
                 }
-                sendFeedback(option2.getText().toString());
             }
         });
 
@@ -99,7 +96,6 @@ public class FeedbackAlertDialogCustom {
                     option3.setTextColor(activity.getResources().getColor(android.R.color.black));
                     toggleFeedbackOption[3] = 0;
                 }
-                sendFeedback(option3.getText().toString());
             }
         });
 
@@ -116,7 +112,6 @@ public class FeedbackAlertDialogCustom {
                     option4.setTextColor(activity.getResources().getColor(android.R.color.black));
                     toggleFeedbackOption[4] = 0;
                 }
-                sendFeedback(option4.getText().toString());
             }
         });
 
@@ -133,6 +128,13 @@ public class FeedbackAlertDialogCustom {
         alertDialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+
+                TextView[] options = {option1, option2, option3, option4};
+                for (int i = 1; i <= 4; i++) {
+                    if (toggleFeedbackOption[i] == 1) {
+                        sendFeedback(options[i - 1].getText().toString());
+                    }
+                }
 
                 // Empty text is not sent, and the account is deleted either way.
                 String customFeedbackText = customFeedback.getText().toString();
