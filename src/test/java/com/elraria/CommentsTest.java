@@ -9,6 +9,7 @@ import com.elraria.adapters.WGCommentAdapter;
 import com.elraria.elraria.R;
 import com.elraria.elraria.WGApplication;
 import com.elraria.elraria.WGCommentActivity;
+import com.elraria.helpers.WGJsonObjectRequest;
 import com.elraria.models.WGComment;
 import com.elraria.models.WGUser;
 import com.elraria.stubserver.Model;
@@ -180,6 +181,18 @@ public class CommentsTest extends CardTestBase {
             assertEquals(3, server.commentVotes.get(1).commentId);
             assertEquals(0, server.commentVotes.get(1).vote);
         }
+    }
+
+    // Opened while the network was down: a comment posted once it is back is listed.
+    @Test
+    public void aCommentPostedAfterAFailedLoadIsListed() {
+        Activity home = home("alex", 0);
+        tap(card(root(home), STUDY).findViewById(R.id.comments_button));
+        System.setProperty(WGJsonObjectRequest.BASE_URL_PROPERTY, "http://127.0.0.1:1/");
+        Activity comments = launchNext();
+        System.setProperty(WGJsonObjectRequest.BASE_URL_PROPERTY, server.getBaseUrl());
+        post(comments, "Quiet floor, always.");
+        text(root(comments), "Quiet floor, always.");
     }
 
     private static WGComment comment(String text, int count) {

@@ -63,8 +63,12 @@ public class CreatePollTest extends ScreenTestBase {
         assertTrue(screen(home).contains("Is the dining hall open late?"));
     }
 
+    // The first row shown (here Sports, first in feeds/) is the feed posted to until another is tapped.
     @Test
     public void validationToastsSendNothingAndOptionsKeepTheirDefaults() {
+        synchronized (server) {
+            server.feeds.add(0, server.feeds.remove(5));
+        }
         signIn("maya", 1);
         WGCreatePollActivity form = show(WGCreatePollActivity.class, WGCreatePollActivity.buildIntent(app, "1"));
         EditText question = (EditText) form.findViewById(R.id.question);
@@ -100,12 +104,14 @@ public class CreatePollTest extends ScreenTestBase {
         question.setText("Best pizza?");
         option1.setText(" Deep dish ");
         ((EditText) form.findViewById(R.id.option_4)).setText("Neither");
+        assertEquals("Sports", ((TextView) form.findViewById(R.id.selectedFeed)).getText().toString());
         tap(finish);
         assertTrue(form.isFinishing());
         synchronized (server) {
             Model.Poll made = server.polls.get(server.polls.size() - 1);
             assertEquals("Best pizza?", made.question);
             assertEquals(Arrays.asList("Deep dish", "No", "Neither"), made.options);
+            assertEquals(10, made.feedId);
         }
     }
 }

@@ -26,6 +26,8 @@ import com.elraria.views.PostPollCoachMarkView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
@@ -78,6 +80,26 @@ public class HomeTest extends ScreenTestBase {
             assertEquals(Boolean.TRUE, server.userByUsername("maya").deniedPushNotifications);
         }
         assertTrue(screen(home).contains("You're almost in"));
+
+        // feeds/ with the campus feed as the only home feed: home opens without tabs.
+        synchronized (server) {
+            server.feeds.removeIf(feed -> feed.category != 5);
+        }
+        assertNull(((ViewPager) launch(WGMainActivity.class).findViewById(R.id.pager)).getAdapter());
+    }
+
+    // Rotated: the pages the fragment manager restored still set their tab's title.
+    @Test
+    public void rotatedHomeTabsStillSetTheTitle() {
+        signIn("maya", 1);
+        ActivityController<WGMainActivity> controller = Robolectric.buildActivity(WGMainActivity.class).setup();
+        frames();
+        controller.recreate();
+        frames();
+        WGMainActivity home = controller.get();
+        tapTab(home, 1);
+        tapTab(home, 0);
+        assertEquals("Local", ((Toolbar) home.findViewById(R.id.tool_bar)).getTitle().toString());
     }
 
     // Push tap

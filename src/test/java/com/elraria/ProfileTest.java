@@ -18,9 +18,12 @@ import com.elraria.stubserver.Model;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import io.realm.Realm;
 
@@ -125,12 +128,16 @@ public class ProfileTest extends CardTestBase {
         assertEquals(Color.WHITE, ((ColorDrawable) row.getBackground()).getColor());
     }
 
-    // Me
+    // Me; a stored lower rank is logged as one rank-up to the profile's rank.
     @Test
     public void meShowsRankPointsCountsAndSwitchesLists() {
+        SessionManager.setUserRank("BASIC");
         Activity home = home("alex", 0);
         tapText(root(home), "Me");
         ListView profile = listOf(text(root(home), "My polls"));
+        assertEquals("PLEDGE", SessionManager.getUserRank());
+        assertEquals(Collections.singletonList("custom RANK_UP {RANK=PLEDGE}"), ShadowLog.getLogsForTag("Answers").stream()
+                .map(item -> item.msg).filter(msg -> msg.contains("RANK_UP")).collect(Collectors.toList()));
         List<String> shown = texts(profile);
         assertTrue(shown.toString(), shown.contains("800\nPoints"));
         assertTrue(shown.contains("3\nPolls"));

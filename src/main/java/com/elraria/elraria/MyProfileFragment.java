@@ -107,7 +107,9 @@ public class MyProfileFragment extends BaseFragment implements ITitleUpdater {
             Crashlytics.logException(e);
         }
 
-        // log a rank up when the stored rank differs from the current one
+        // log a rank up when the stored rank differs from the current one; before the profile
+        // response there is no current rank to compare or store
+        if (rankName == null) return;
         try {
             // The rank is kept in the session. A rank-up is logged only when a non-empty stored
             // rank differs from the new one, ignoring case. The first stored value is just saved.

@@ -181,13 +181,13 @@ public class WGCommentActivity extends AppActivityBase {
                                                         },
                                                         new Response.ErrorListener()
                                                         {
-                                                            // On failure the dialog is already closed, nothing
-                                                            // is shown and the activity stays open.
+                                                            // On failure the dialog is already closed; a toast
+                                                            // says so and the activity stays open.
                                                             @Override
                                                             public void onErrorResponse(
                                                                     VolleyError error)
                                                             {
-
+                                                                Toast.makeText(context, "Poll could not be deleted. Please try again.", Toast.LENGTH_LONG).show();
                                                             }
                                                         });
 
@@ -317,6 +317,10 @@ public class WGCommentActivity extends AppActivityBase {
         LinearLayoutManager llm = new LinearLayoutManager(this);
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         recList.setLayoutManager(llm);
+        // An empty list until the comments arrive, so a comment posted before then (or after a
+        // failed load) has a list to join.
+        adapter = new WGCommentAdapter(this, new ArrayList<WGComment>(), getIntent().getIntExtra("type", 0), getApplicationContext(), feedId);
+        recList.setAdapter(adapter);
         getComments();
         mCommentText = (EditText) findViewById(R.id.comment_text);
 
@@ -406,7 +410,9 @@ public class WGCommentActivity extends AppActivityBase {
             {
                 Log.e(TAG, "response=" +
                         Utils.dumpNetworkResponse(error.networkResponse), error);
-
+                // A refresh detached the list; the comments shown before come back.
+                swipeContainer.setRefreshing(false);
+                recList.setAdapter(adapter);
             }
         });
         WGApplication.getInstance().trackRequest(getRequest);
@@ -446,6 +452,7 @@ public class WGCommentActivity extends AppActivityBase {
                                 // The count is bumped before the reply is checked, so a null
                                 // response still counts as added.
                                 appModel.notifyCommentAdded(pollId);
+                                mPostCommentButton.setEnabled(true);
                                 if (response != null)
                                 {
                                     WGComment comment =
@@ -475,7 +482,6 @@ public class WGCommentActivity extends AppActivityBase {
                                             Log.e(TAG, "", e);
                                         }
                                     }
-                                    mPostCommentButton.setEnabled(true);
                                     adapter.addItem(comment);
                                     commentText.setText("");
                                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);

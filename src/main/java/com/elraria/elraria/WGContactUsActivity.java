@@ -108,6 +108,7 @@ public class WGContactUsActivity extends AppActivityBase {
 
 							mSendButton.setEnabled(true);
 							System.out.println(error.toString());
+							Toast.makeText(getApplicationContext(), "Message not sent. Please try again.", Toast.LENGTH_SHORT).show();
 						}
 
 					});

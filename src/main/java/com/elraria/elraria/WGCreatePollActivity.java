@@ -323,8 +323,8 @@ public class WGCreatePollActivity extends AppActivityBase  {
                             currentFeedId = Integer.parseInt(feedId);
                         }
 
-                        // A feed tapped in the list takes precedence over the feed passed in the
-                        // intent.
+                        // The feed highlighted in the list takes precedence over the feed passed in
+                        // the intent.
                         if(pickedFeatureItem != null) {
                             currentFeedId = pickedFeatureItem.getFeedId();
                         }
@@ -433,8 +433,10 @@ public class WGCreatePollActivity extends AppActivityBase  {
                         return null;
                     }
                 });
-                // The first row, which is the current feed when one matched, starts highlighted.
+                // The first row, which is the current feed when one matched, starts highlighted
+                // and picked, so an untouched list posts to the row it shows.
                 adapter.setPositionActivated(0);
+                pickedFeatureItem = adapter.getItem(0);
                 activeFeedName.setText(postToFeedList.get(0).getDisplayName());
                 switcherFeeds.setDisplayedChild(1);
             }
@@ -450,7 +452,7 @@ public class WGCreatePollActivity extends AppActivityBase  {
 	}
 
 	/**
-	 * Null until a feed row is tapped.
+	 * Null until the feed list arrives; then the highlighted row.
 	 */
 	private FeatureItem pickedFeatureItem;
 

@@ -17,16 +17,15 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.telephony.TelephonyManager;
 import android.util.Log;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.astuetz.PagerSlidingTabStrip;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
@@ -38,7 +37,6 @@ import com.elraria.fragments.WGExploreFragment;
 import com.elraria.fragments.WGMyElrariaFragment;
 import com.elraria.fragments.WGPollListFragment;
 import com.elraria.fragments.WGPollListModelFeed;
-import com.elraria.helpers.OkHttpStack;
 import com.elraria.helpers.RestClientArray;
 import com.elraria.helpers.WGCompositeTracker;
 import com.elraria.helpers.WGJsonObjectRequest;
@@ -238,10 +236,8 @@ public class WGMainActivity extends AppActivityBase implements ITitleUpdaterHost
             finish();
         else {
 
-            // This runs only when notifications are disabled, so the value sent is always true.
-            if(!NotificationManagerCompat.from(this).areNotificationsEnabled()) {
-                updatePushEnableStatus(!NotificationManagerCompat.from(this).areNotificationsEnabled());
-            }
+            // Sent on each start, so the server's flag follows notifications turned off and on again.
+            updatePushEnableStatus(!NotificationManagerCompat.from(this).areNotificationsEnabled());
 
             /* AppRate pop up: if conditions satisfied, show App Rate dialog when this activity is called */
             AppRate appRate = new AppRate(this);
@@ -467,11 +463,7 @@ public class WGMainActivity extends AppActivityBase implements ITitleUpdaterHost
                                     }
                                 });
 
-                        OkHttpStack okHttpStack = new OkHttpStack();
-                        // This request goes through its own new queue with the OkHttp stack rather
-                        // than trackRequest.
-                        RequestQueue requestQueue = Volley.newRequestQueue(this, okHttpStack);
-                        requestQueue.add(patchRequest);
+                        WGApplication.getInstance().trackRequest(patchRequest);
 
                         //store the users phone number in the session manager
                         session.setUserPhoneNumber(userPhoneNumber);
@@ -518,8 +510,10 @@ public class WGMainActivity extends AppActivityBase implements ITitleUpdaterHost
 
     @Override
     public void onFeedsResponse(List<FeatureItem> featureItemList) {
-        // Expects at least one home feed, and a second one whenever the first is a campus feed,
-        // because a campus feed is never used as the local tab.
+        // Needs at least one home feed, and a second one whenever the first is a campus feed,
+        // because a campus feed is never used as the local tab. Without one the tabs are not
+        // built, as when feeds/ fails.
+        if (featureItemList.isEmpty() || featureItemList.get(0).isCampusFeed() && featureItemList.size() < 2) return;
         FeatureItem featureItem = featureItemList.get(0);
         if (featureItem.isCampusFeed()) featureItem = featureItemList.get(1);
         tabAdapter = new TabAdapter(
@@ -581,6 +575,14 @@ public class WGMainActivity extends AppActivityBase implements ITitleUpdaterHost
                 }
                 fragments[position] = fragment;
             }
+            return fragments[position];
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // The pager's page may be one the fragment manager restored (after a rotation), not the
+            // one getItem built; getItem returns the page the pager shows.
+            fragments[position] = (Fragment) super.instantiateItem(container, position);
             return fragments[position];
         }
 
