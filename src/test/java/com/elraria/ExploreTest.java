@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.elraria.adapters.WGExploreAdapter;
 import com.elraria.elraria.R;
 import com.elraria.elraria.SessionManager;
+import com.elraria.elraria.WGApplication;
 import com.elraria.elraria.WGConnectSchoolActivity;
 import com.elraria.elraria.WGMainActivity;
 import com.elraria.elraria.WGPollListActivity;
@@ -19,14 +20,22 @@ import com.elraria.elraria.WGSelectFeedsActivity;
 import com.elraria.fragments.WGPollListModelBase;
 import com.elraria.fragments.WGPollListModelFeed;
 import com.elraria.fragments.WGPollListModelPeek;
+import com.elraria.models.AppModel;
+import com.elraria.models.FeatureItem;
 import com.elraria.stubserver.Model;
+import com.google.common.eventbus.EventBus;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,15 +48,11 @@ public class ExploreTest extends ScreenTestBase {
         WGMainActivity home = home("omar", 0);
         tapTab(home, 1);
         ListView explore = (ListView) homePage(home, 1).getView().findViewById(R.id.lv1);
-        List<List<String>> rows = new ArrayList<>();
-        for (int i = 0; i < explore.getCount(); i++) {
-            rows.add(texts(row(explore, i)));
-        }
         assertEquals(Arrays.asList(
                 Arrays.asList("Invite Only", "All Schools", "Sports"), Arrays.asList("Dating", "Food", "Music"),
                 Arrays.asList("My School"), Arrays.asList("Add School"), Arrays.asList("Featured Areas"),
                 Arrays.asList("Northfield University"), Arrays.asList("Bayview College"),
-                Arrays.asList("Lakeshore State University"), Arrays.asList()), rows);
+                Arrays.asList("Lakeshore State University"), Arrays.asList()), rows(explore));
 
         tapText(row(explore, 0), "Sports");
         Intent feed = opened(WGPollListActivity.class);
@@ -84,16 +89,52 @@ public class ExploreTest extends ScreenTestBase {
         WGMainActivity home = show(WGMainActivity.class, new Intent(app, WGMainActivity.class));
         tapTab(home, 1);
         ListView explore = (ListView) homePage(home, 1).getView().findViewById(R.id.lv1);
-        List<List<String>> rows = new ArrayList<>();
-        for (int i = 0; i < explore.getCount(); i++) {
-            rows.add(texts(row(explore, i)));
-        }
         // Dating and Food are maya's home feeds; the university without a name is left out.
         assertEquals(Arrays.asList(
                 Arrays.asList("Invite Only", "All Schools", "Sports"), Arrays.asList("Music"),
                 Arrays.asList("Featured Areas"), Arrays.asList("Northfield University"),
-                Arrays.asList("Lakeshore State University"), Arrays.asList()), rows);
+                Arrays.asList("Lakeshore State University"), Arrays.asList()), rows(explore));
         assertEquals(View.GONE, homePage(home, 1).getView().findViewById(R.id.loading).getVisibility());
+
+        // Updated feature items take the grid's place.
+        AppModel model = WGApplication.getInstance().getAppModel();
+        model.updateExplorePageFeatureItems(new ArrayList<>(model.getExplorePageFeatureItems().subList(0, 3)));
+        frames();
+        assertEquals(Arrays.asList(
+                Arrays.asList("Invite Only", "All Schools", "Sports"), Arrays.asList("Featured Areas"),
+                Arrays.asList("Northfield University"), Arrays.asList("Lakeshore State University"), Arrays.asList()),
+                rows(explore));
+    }
+
+    // Home turned and left before explore's answers come, then a feature items update
+    @Test
+    public void homeLeftBeforeExploreAnswersTakesNeitherTheAnswersNorLaterEvents() {
+        final List<LogRecord> busErrors = new ArrayList<>();
+        Logger busLog = Logger.getLogger(EventBus.class.getName() + ".default");
+        Handler handler = new Handler() {
+            public void publish(LogRecord record) {
+                busErrors.add(record);
+            }
+
+            public void flush() {
+            }
+
+            public void close() {
+            }
+        };
+        busLog.addHandler(handler);
+        signIn("omar", 0);
+        ActivityController<WGMainActivity> controller = Robolectric.buildActivity(WGMainActivity.class).setup();
+        frames();
+        // The server holds its answers while the turned home makes its pages again and is left.
+        synchronized (server) {
+            controller.recreate();
+            controller.pause().stop().destroy();
+        }
+        settle();
+        WGApplication.getInstance().getAppModel().updateExplorePageFeatureItems(new ArrayList<FeatureItem>());
+        busLog.removeHandler(handler);
+        assertEquals(0, busErrors.size());
     }
 
     // Connect school, from Add School near a campus
@@ -120,13 +161,17 @@ public class ExploreTest extends ScreenTestBase {
 
     @Test
     public void campusFeedWithoutACampusJoinsBySchoolEmailAndCode() {
-        // No location permission: the join from nearby is refused.
+        // No location permission: the join from nearby is refused. A campus without a name is left out.
+        synchronized (server) {
+            server.campuses.get(1).name = null;
+        }
         WGMainActivity home = home("omar", 0);
         Fragment local = homePage(home, 0);
         tapText(row(listView(subList(local, 0)), 0), "My Campus");
         Intent intent = opened(WGConnectSchoolActivity.class);
         WGConnectSchoolActivity connect = show(WGConnectSchoolActivity.class, intent);
         ListView schools = (ListView) connect.findViewById(R.id.group_search_list_view);
+        assertEquals(2, schools.getCount());
         schools.performItemClick(row(schools, 0), 0, 0);
         settle();
         synchronized (server) {
@@ -172,6 +217,25 @@ public class ExploreTest extends ScreenTestBase {
         assertEquals("My Campus", ((Toolbar) home.findViewById(R.id.tool_bar)).getTitle().toString());
     }
 
+    // Connect school, left before the answer comes
+    @Test
+    public void schoolListLeftBeforeTheAnswerStillConnects() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        signIn("omar", 0);
+        ActivityController<WGConnectSchoolActivity> controller = Robolectric.buildActivity(WGConnectSchoolActivity.class).setup();
+        ListView schools = (ListView) controller.get().findViewById(R.id.group_search_list_view);
+        View northfield = row(schools, 0);
+        synchronized (server) {
+            schools.performItemClick(northfield, 0, 0);
+            controller.pause().stop().destroy();
+        }
+        settle();
+        synchronized (server) {
+            assertEquals(1, server.userByUsername("omar").campusId);
+        }
+        assertEquals("Northfield", SessionManager.getUniversityName());
+    }
+
     // Select feeds
     @Test
     public void selectFeedsListsTheFourFeedsSaveIsConsumedAndUpCloses() {
@@ -182,6 +246,15 @@ public class ExploreTest extends ScreenTestBase {
         assertFalse(select.isFinishing());
         assertTrue(shadowOf(select).clickMenuItem(android.R.id.home));
         assertTrue(select.isFinishing());
+    }
+
+    /** The texts of each row of the list, in order. */
+    private List<List<String>> rows(ListView list) {
+        List<List<String>> rows = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            rows.add(texts(row(list, i)));
+        }
+        return rows;
     }
 
     /** The one activity of this type the app started since the last look. */

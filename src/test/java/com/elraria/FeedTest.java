@@ -48,8 +48,15 @@ public class FeedTest extends ScreenTestBase {
         assertMostVotedFirst(pollIds(listView(subList(local, 1))));
 
         assertNotNull(withText(recent, WELCOME));
+        // A later announcements answer keeps one header, and a closed announcement stays closed.
+        int headers = recent.getHeaderViewsCount();
+        WGApplication.getInstance().getAppModel().notifyAnnouncementResponse();
+        frames();
+        assertEquals(headers, recent.getHeaderViewsCount());
         tap(recent.findViewById(R.id.announcement_close));
         assertEquals(View.GONE, recent.findViewById(R.id.announcement_container).getVisibility());
+        WGApplication.getInstance().getAppModel().notifyAnnouncementResponse();
+        frames();
         assertNull(withText(recent, WELCOME));
 
         // Scrolling to the loading row brings the last, short page; then the loading row goes.
@@ -57,6 +64,8 @@ public class FeedTest extends ScreenTestBase {
         assertEquals(range(101, 113), pollIds(recent));
         assertTrue(recent.getAdapter().getItem(recent.getCount() - 1) instanceof String);
 
+        // A feed opened over home meanwhile leaves home's feed bar switching home's own feed.
+        show(WGPollListActivity.class, WGPollListActivity.buildIntent(app, "Food", new WGPollListModelFeed(2, "12", "Food")));
         tapText(row(recent, 0), "Trending");
         frames();
         assertEquals(Arrays.asList(201, 202), pollIds(listView(subList(local, 0))));

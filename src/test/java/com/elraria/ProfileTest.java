@@ -13,6 +13,7 @@ import com.elraria.elraria.R;
 import com.elraria.elraria.SessionManager;
 import com.elraria.elraria.WGContactUsActivity;
 import com.elraria.elraria.WGSettingsActivity;
+import com.elraria.fragments.WGMyElrariaFragment;
 import com.elraria.models.Notifications;
 import com.elraria.stubserver.Model;
 
@@ -76,6 +77,8 @@ public class ProfileTest extends CardTestBase {
     public void activityListsNotificationsNewestFirstAndATapOpensThePoll() {
         notify(1, "New comment on your poll:", "Socks are fine.", 104, 30);
         notify(2, "Someone voted on your poll", "Would you go to a party alone?", 110, 2);
+        // The pager may mark the tab visible before its view exists.
+        new WGMyElrariaFragment().setUserVisibleHint(true);
         Activity home = home("lena", 1);
         List<String> rows = rows(home, VOTED);
         assertTrue(rows.toString(), rows.indexOf(VOTED) < rows.indexOf(COMMENTED));

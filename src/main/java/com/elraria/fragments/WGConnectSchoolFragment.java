@@ -19,15 +19,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.elraria.callbacks.WGCallbackHolder;
 import com.elraria.helpers.LocationTracker;
-import com.elraria.helpers.OkHttpStack;
 import com.elraria.helpers.RestClientArray;
 import com.elraria.helpers.WGCompositeTracker;
 import com.elraria.helpers.WGJsonObjectRequest;
@@ -36,6 +33,9 @@ import com.elraria.elraria.R;
 import com.elraria.elraria.SessionManager;
 import com.elraria.elraria.WGApplication;
 import com.elraria.elraria.WGMainActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -174,17 +174,14 @@ public class WGConnectSchoolFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         // A rejected campus change needs the school email to be verified
-                        if (error.networkResponse != null && error.networkResponse.statusCode != 200) {
+                        if (error.networkResponse != null && error.networkResponse.statusCode != 200 && getActivity() != null) {
                             // Failures with no network response, such as timeouts, show nothing to
-                            // the user.
+                            // the user, nor does an answer that comes after the screen was left.
                             showVerifyDialog();
                         }
                     }
                 });
-                // A new request queue is built for each click, with OkHttpStack as its transport.
-                RequestQueue patch = Volley.newRequestQueue(getActivity(),
-                        new OkHttpStack());
-                patch.add(patchRequest);
+                WGApplication.getInstance().trackRequest(patchRequest);
             }
         });
     }
@@ -207,9 +204,8 @@ public class WGConnectSchoolFragment extends Fragment {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Each call of this method inflates a new dialog, so hidden dialogs are never
-                // shown again.
-                verifyDialog.hide();
+                // Each call of this method inflates a new dialog, so a closed one is dismissed.
+                verifyDialog.dismiss();
             }
         });
 
@@ -227,7 +223,7 @@ public class WGConnectSchoolFragment extends Fragment {
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
-                                verifyDialog.hide();
+                                verifyDialog.dismiss();
                                 showEnterCodeDialog();
                             }
                         }, new Response.ErrorListener() {
@@ -239,16 +235,14 @@ public class WGConnectSchoolFragment extends Fragment {
                                 .show();
                     }
                 });
-                RequestQueue patch = Volley.newRequestQueue(getActivity(),
-                        new OkHttpStack());
-                patch.add(patchRequest);
+                WGApplication.getInstance().trackRequest(patchRequest);
             }
         });
         // Lets users who already hold a code skip sending the email.
         haveVerificationText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                verifyDialog.hide();
+                verifyDialog.dismiss();
                 showEnterCodeDialog();
             }
         });
@@ -282,7 +276,7 @@ public class WGConnectSchoolFragment extends Fragment {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                enterCodeDialog.hide();
+                enterCodeDialog.dismiss();
             }
         });
         confirmButton.setOnClickListener(new View.OnClickListener() {
@@ -300,9 +294,9 @@ public class WGConnectSchoolFragment extends Fragment {
                             @Override
                             public void onResponse(JSONObject response) {
                                 final int selectedUniversityId;
-                                // The dialog hides before parsing, so a response without
+                                // The dialog closes before parsing, so a response without
                                 // "university" leaves the user on this screen with no dialog open.
-                                enterCodeDialog.hide();
+                                enterCodeDialog.dismiss();
                                 try {
                                     selectedUniversityId = response.getInt("university");
                                     switchToPollView(selectedUniversityId);
@@ -318,9 +312,7 @@ public class WGConnectSchoolFragment extends Fragment {
                                 .show();
                     }
                 });
-                RequestQueue patch = Volley.newRequestQueue(getActivity(),
-                        new OkHttpStack());
-                patch.add(patchRequest);
+                WGApplication.getInstance().trackRequest(patchRequest);
             }
         });
 
@@ -328,7 +320,7 @@ public class WGConnectSchoolFragment extends Fragment {
         needVerificationText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                enterCodeDialog.hide();
+                enterCodeDialog.dismiss();
                 showVerifyDialog();
             }
         });
@@ -358,11 +350,11 @@ public class WGConnectSchoolFragment extends Fragment {
         }
         SessionManager.setUniversity(true);
         // With a listener, the host moves to its next fragment. Without one, the hosting activity
-        // finishes and hands back the "school" extra it was started with.
+        // finishes and hands back the "school" extra it was started with, unless the response
+        // arrives after the fragment detached and the screen is gone already.
         if (listener != null) {
             listener.onSwitchToNextFragment();
-        } else {
-            // getActivity() is null if the response arrives after the fragment detaches.
+        } else if (getActivity() != null) {
             final FeatureItem featureItemSchool = (FeatureItem) getActivity().getIntent().getSerializableExtra("school");
             Intent intent1 = new Intent();
             intent1.putExtra("school", featureItemSchool);
@@ -397,16 +389,17 @@ public class WGConnectSchoolFragment extends Fragment {
         JsonArrayRequest getRequest = new RestClientArray("campuses/?latitude=" + latitude + "&longitude=" + longitude, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
-                // A row that fails to parse stays null in the array.
-                sSchoolData = new UniversityRow[response.length()];
+                // A row that fails to parse is left out.
+                List<UniversityRow> rows = new ArrayList<UniversityRow>();
                 for (int i = 0; i < response.length(); i++) {
                     try {
                         JSONObject obj = response.getJSONObject(i);
-                        sSchoolData[i] = new UniversityRow(obj.getInt("id"), obj.getString("name"), obj.getString("name_short"));
+                        rows.add(new UniversityRow(obj.getInt("id"), obj.getString("name"), obj.getString("name_short")));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
+                sSchoolData = rows.toArray(new UniversityRow[0]);
                 // The adapter keeps its own reference to the data, so it must be pointed at the
                 // new array before the refresh.
                 mAdapter.updateSchoolData(sSchoolData);
@@ -420,8 +413,7 @@ public class WGConnectSchoolFragment extends Fragment {
                 WGCompositeTracker.getInstance().logInabilityToLoadUniversitites();
             }
         });
-        // Sent through the application-wide request tracking, unlike the campus requests, which
-        // each get their own queue.
+        // Sent through the application-wide request tracking, like the campus requests.
         WGApplication.getInstance().trackRequest(getRequest);
     }
 

@@ -66,9 +66,15 @@ public class WGExploreFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		appModel = WGApplication.getInstance().getAppModel();
 		// Registers this fragment so updateFeatureItemsOnExplorePage receives
-		// AppModel.UpdateExplorePageFeatureItems events.
+		// AppModel.UpdateExplorePageFeatureItems events, until the unregister in onDestroy.
 		appModel.getEventBus().register(this);
 		setHasOptionsMenu(true);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		appModel.getEventBus().unregister(this);
 	}
 
 	@Override
@@ -129,8 +135,9 @@ public class WGExploreFragment extends Fragment {
     }
 	
 	private void populateExploreListView() {
-		// This is the join point: it returns quietly until both responses are stored.
-		if (peekResponse == null || featuredResponse == null) {
+		// This is the join point: it returns quietly until both responses are stored, and for
+		// answers that come after the fragment left its activity.
+		if (peekResponse == null || featuredResponse == null || getActivity() == null) {
 			return;
 		}
 		
@@ -271,6 +278,10 @@ public class WGExploreFragment extends Fragment {
         String universityName = SessionManager.getUniversityName();
 
         int universityId = 5;
+        // The campus feed of feeds/ lists the polls of the user's own campus.
+        for (FeatureItem item : appModel.getAllFeatureItems()) {
+            if (item.isCampusFeed()) universityId = item.getFeedId();
+        }
         Intent i = WGPollListActivity.buildIntent(getActivity(), universityName, new WGPollListModelFeed(2, String.valueOf(universityId), universityName));
         startActivity(i);
     }
@@ -290,14 +301,15 @@ public class WGExploreFragment extends Fragment {
 
 	/**
 	 * Uses adapter fields that populateExploreListView sets, so it expects that method to have
-	 * run. It rebuilds the grid over explorePageFeatureItems with the same click rules as the
-	 * first build.
+	 * run. It rebuilds the grid over the updated items with the same click rules as the first
+	 * build, and the list with it in the old grid's place.
 	 */
 	@Subscribe
 	public void updateFeatureItemsOnExplorePage(AppModel.UpdateExplorePageFeatureItems updatedFeatureItems){
 		explorePageFeaturedItemAdapter.notifyDataSetChanged();
 		listGridAdapter.notifyDataSetChanged();
 		mergeAdapter.notifyDataSetChanged();
+		explorePageFeatureItems = updatedFeatureItems.updatedFeatureItems;
 
 		FragmentActivity activity = getActivity();
 
@@ -324,8 +336,8 @@ public class WGExploreFragment extends Fragment {
 			}
 		});
 
-		// addAdapter appends, so the new grid goes after the sections already in mergeAdapter.
-		mergeAdapter.addAdapter(listGridAdapter);
+		// addAdapter only appends, so the list is built again with the new grid first.
+		populateExploreListView();
 	}
 
 	

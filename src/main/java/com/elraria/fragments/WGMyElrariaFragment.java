@@ -95,9 +95,9 @@ public class WGMyElrariaFragment extends BaseFragment implements NotificationsSy
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Each time the tab becomes visible, it syncs and reloads again, in addition to the load
-        // in onViewCreated.
-        if (isVisibleToUser) {
+        // Each time the tab becomes visible once its view exists, it syncs and reloads again, in
+        // addition to the load in onViewCreated.
+        if (isVisibleToUser && getView() != null) {
             NotificationsSync.performSync(getActivity(), this);
             getData();
         }

@@ -161,6 +161,8 @@ public class WGPollListFragment extends Fragment implements WGSinglePollListFrag
             }
         };
 
+        // The listeners of the last start go; the tabs and the one below are added again.
+        pager.clearOnPageChangeListeners();
         pager.setAdapter(adapter);
         tabs.setupWithViewPager(pager);
 

@@ -76,8 +76,8 @@ public class WGSinglePollListFragment extends Fragment implements FeedsViewRecyc
     FeedsViewRecyclerAdapter feedsAdapter;
     View feedsLayout;
     /**
-     * Static, so it is shared by every instance: each newInstance call replaces it. onClick and
-     * onActivityResult cast it to WGPollListFragment.
+     * Static, so it is shared by every instance: each newInstance call replaces it. Only
+     * newInstance reads it; onClick and onActivityResult use the fragment's own parent.
      */
     static Fragment parent;
     MenuItem subscribe;
@@ -318,23 +318,26 @@ public class WGSinglePollListFragment extends Fragment implements FeedsViewRecyc
 
     }
 
+    /**
+     * Fills the header that connectGUIAndModel made, whose close button is wired, and shows it
+     * once, unless the user dismissed this feed's announcement.
+     */
     @Subscribe
     public void addAnnouncementToFeed(AppModel.AnnoncementUpdateEvent event){
-        LayoutInflater inflater = getLayoutInflater(null);
-        ViewGroup announcementHeader = (ViewGroup) inflater.inflate(R.layout.announcement_header, listView, false);
         TextView announcementText = (TextView) announcementHeader.findViewById(R.id.announcement_text);
         ImageView announcementImage = (ImageView) announcementHeader.findViewById(R.id.announcement_image);
 
         AppModel announcementStored = WGApplication.getInstance().getAppModel();
         JSONObject announcementObject = announcementStored.getAnnouncementArray(model.getDefaultFeedId());
 
-        if (announcementObject != null) {
+        if (announcementObject != null && !announcementStored.getDeletedAnnouncementSet().contains(model.getDefaultFeedId())) {
             try {
                 announcementText.setText(announcementObject.getString("message"));
                 String url = announcementObject.getString("image_url");
                 url = url.replace("\\", "");
                 new DownloadImageTask(announcementImage)
                         .execute(url);
+                listView.removeHeaderView(announcementHeader);
                 listView.addHeaderView(announcementHeader, null, false);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -386,12 +389,12 @@ public class WGSinglePollListFragment extends Fragment implements FeedsViewRecyc
         // connect a school, and the result comes back through onActivityResult.
         if(featureItem.isCampusFeed()){
          if(SessionManager.getUniversity()) {
-             ((WGPollListFragment) parent).refreshListToSelectedFeed(featureItem);
+             ((WGPollListFragment) getParentFragment()).refreshListToSelectedFeed(featureItem);
          }else{
              addSchool(featureItem);
          }
         }else {
-            ((WGPollListFragment) parent).refreshListToSelectedFeed(featureItem);
+            ((WGPollListFragment) getParentFragment()).refreshListToSelectedFeed(featureItem);
         }
     }
 
@@ -409,7 +412,7 @@ public class WGSinglePollListFragment extends Fragment implements FeedsViewRecyc
      * frame.
      */
     public static void expand(final View v) {
-        v.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        v.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targetHeight = v.getMeasuredHeight();
 
         v.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -472,7 +475,7 @@ public class WGSinglePollListFragment extends Fragment implements FeedsViewRecyc
             if (resultCode == RESULT_OK) {
                 // Expects the result Intent to carry the FeatureItem under "school".
                 FeatureItem featureItemSchool = (FeatureItem)data.getSerializableExtra("school");
-                ((WGPollListFragment) parent).refreshListToSelectedFeed(featureItemSchool);
+                ((WGPollListFragment) getParentFragment()).refreshListToSelectedFeed(featureItemSchool);
             }
         }
     }
@@ -510,8 +513,7 @@ public class WGSinglePollListFragment extends Fragment implements FeedsViewRecyc
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
             Bitmap mIcon11 = null;
-            try {
-                InputStream in = new URL(urldisplay).openStream();
+            try (InputStream in = new URL(urldisplay).openStream()) {
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
