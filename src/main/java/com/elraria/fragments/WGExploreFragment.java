@@ -336,7 +336,7 @@ public class WGExploreFragment extends Fragment {
 			}
 		});
 
-		// addAdapter only appends, so the list is built again with the new grid first.
+		// addAdapter only appends, so the list is built again, its grid over the updated items first.
 		populateExploreListView();
 	}
 
