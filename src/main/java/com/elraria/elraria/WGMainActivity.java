@@ -134,7 +134,7 @@ public class WGMainActivity extends AppActivityBase implements ITitleUpdaterHost
         try {
             // When the schema no longer matches, the local Realm file is deleted rather than
             // migrated, so cached local data is lost on that launch.
-            Realm.getInstance(getApplicationContext());
+            Realm.getInstance(getApplicationContext()).close();
         } catch (RealmMigrationNeededException e){
             Log.i(TAG, "Realm migration needed, deleting data");
             Realm.deleteRealmFile(getApplicationContext());
