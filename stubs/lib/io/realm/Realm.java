@@ -97,6 +97,12 @@ public class Realm {
     }
 
     /**
+     * Gives the instance back. The store is shared and kept in memory, so nothing is released.
+     */
+    public void close() {
+    }
+
+    /**
      * Makes a new object through the class's no-argument constructor and stores it.
      */
     public <E extends RealmObject> E createObject(Class<E> clazz) {

@@ -167,19 +167,54 @@ public class CommentsTest extends CardTestBase {
         assertTrue(((android.widget.RadioButton) down.findViewById(R.id.downvote_radio_button)).isChecked());
         assertFalse(down.findViewById(R.id.upvote_radio_button).isClickable());
 
-        // Deleted meanwhile: the server refuses, the row keeps its count and stays locked.
+        // Deleted meanwhile: the server refuses, the row shows its stored count again, votable.
         synchronized (server) {
             server.comments.get(1).deleted = true;
         }
         tap(row(comments, COFFEE).findViewById(R.id.upvote_radio_button));
         frames();
-        assertEquals("2", textOf(row(comments, COFFEE), R.id.vote_count));
-        assertFalse(row(comments, COFFEE).findViewById(R.id.downvote_radio_button).isClickable());
+        assertEquals("1", textOf(row(comments, COFFEE), R.id.vote_count));
+        assertTrue(row(comments, COFFEE).findViewById(R.id.downvote_radio_button).isClickable());
         synchronized (server) {
             assertEquals(2, server.commentVotes.size());
             assertEquals(3, server.commentVotes.get(1).commentId);
             assertEquals(0, server.commentVotes.get(1).vote);
         }
+    }
+
+    /** Taps the view and waits until the server has answered, leaving the reply undelivered. */
+    private void sent(View view) {
+        int before = server.received.get();
+        view.performClick();
+        while (server.received.get() == before || server.answered.get() < server.received.get()) {
+            sleep(10);
+        }
+        sleep(200);
+    }
+
+    private void deleteSent(Activity comments, String text) {
+        row(comments, text).performClick();
+        View ok = text(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Ok");
+        while (!ok.hasOnClickListeners()) {
+            ok = (View) ok.getParent();
+        }
+        sent(ok);
+    }
+
+    // Replies that come after another comment was deleted still reach their own comment.
+    @Test
+    public void repliesAfterADeletionKeepToTheirComments() {
+        Activity comments = comments(home("lena", 1), STUDY);
+        post(comments, "Quiet floor, always.");
+        deleteSent(comments, COFFEE);
+        sent(row(comments, OUTSIDE).findViewById(R.id.upvote_radio_button));
+        deleteSent(comments, "Quiet floor, always.");
+        settle();
+        frames();
+        assertTrue(all(root(comments), COFFEE).isEmpty());
+        assertTrue(all(root(comments), "Quiet floor, always.").isEmpty());
+        assertEquals("1", textOf(row(comments, OUTSIDE), R.id.vote_count));
+        assertEquals("4", textOf(row(comments, THIRD_FLOOR), R.id.vote_count));
     }
 
     private static WGComment comment(String text, int count) {

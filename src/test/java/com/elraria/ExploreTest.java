@@ -36,6 +36,15 @@ public class ExploreTest extends ScreenTestBase {
     // Explore
     @Test
     public void exploreGridSchoolRowAndUniversitiesOpenTheirPolls() {
+        synchronized (server) {
+            Model.Comment comment = new Model.Comment();
+            comment.id = 99;
+            comment.pollId = 503;
+            comment.authorId = 3;
+            comment.text = "Sun, every time.";
+            comment.created = System.currentTimeMillis();
+            server.comments.add(comment);
+        }
         WGMainActivity home = home("omar", 0);
         tapTab(home, 1);
         ListView explore = (ListView) homePage(home, 1).getView().findViewById(R.id.lv1);
@@ -72,6 +81,15 @@ public class ExploreTest extends ScreenTestBase {
         synchronized (server) {
             assertEquals(0, votesOf(server.userByUsername("omar").id));
         }
+        // Its comments, opened from the count, are read-only too.
+        View card = withText(polls.getWindow().getDecorView(), "Sun");
+        while (card.getTag(R.layout.poll_layout) == null) {
+            card = (View) card.getParent();
+        }
+        tap(card.findViewById(R.id.comments_button));
+        android.app.Activity comments = launchNext();
+        frames();
+        assertFalse(comments.findViewById(R.id.upvote_radio_button).isClickable());
     }
 
     @Test

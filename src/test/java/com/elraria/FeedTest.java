@@ -61,6 +61,11 @@ public class FeedTest extends ScreenTestBase {
         frames();
         assertEquals(Arrays.asList(201, 202), pollIds(listView(subList(local, 0))));
         assertEquals("Trending", ((Toolbar) home.findViewById(R.id.tool_bar)).getTitle().toString());
+
+        // A long press on a feed switches too.
+        withText(row(listView(subList(local, 0)), 0), "Local").performLongClick();
+        frames();
+        assertEquals("Local", ((Toolbar) home.findViewById(R.id.tool_bar)).getTitle().toString());
     }
 
     // Poll list screen

@@ -70,6 +70,95 @@ public class PollActionsTest extends CardTestBase {
         assertEquals("no second vote", "0", votesOf("lena", 101));
     }
 
+    /** Whether each answer row of a card shows the paw, top to bottom. */
+    private static java.util.List<Boolean> paws(View card) {
+        java.util.List<Boolean> out = new java.util.ArrayList<>();
+        android.view.ViewGroup answers = card.findViewById(R.id.llayout);
+        for (int i = 0; i < answers.getChildCount(); i++) {
+            out.add(answers.getChildAt(i).findViewById(android.support.design.R.id.image).getVisibility() == View.VISIBLE);
+        }
+        return out;
+    }
+
+    /** Stores the poll's option_ordering in the app, or leaves it out for null, and lets the list redraw. */
+    private void order(String pollId, String ordering) throws Exception {
+        org.json.JSONObject poll = com.elraria.elraria.WGApplication.getInstance().getAppModel().getPollObject(pollId);
+        poll.remove("option_ordering");
+        if (ordering != null) {
+            poll.put("option_ordering", new org.json.JSONArray(ordering));
+        }
+        com.elraria.elraria.WGApplication.getInstance().getAppModel().savePollObject(poll);
+        frames();
+    }
+
+    // Rows in the poll's own order: the new vote, the breakdowns and the paw follow each option's
+    // row; a poll without an ordering lists its options as they come.
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void votesAndBreakdownsFollowTheOptionOrdering() throws Exception {
+        Activity home = home();
+        order("101", "[1, 2, 3, 0]");
+        order("102", null);
+        View card = card(root(home), STUDY);
+        tap(option(card, "Library"));
+        // Coffee shop, Dorm room, Outside, Library: 11, 3, 4 and 12 of 30.
+        assertEquals(Arrays.asList("37%", "10%", "13%", "40%"), percents(card));
+        assertEquals(Arrays.asList(false, false, false, true), paws(card));
+        assertEquals("0", votesOf("lena", 101));
+        tap(option(card, "Library"));
+        assertEquals(Arrays.asList("46%", "15%", "8%", "31%"), percents(card));
+        assertEquals(Arrays.asList(false, false, false, true), paws(card));
+        tap(option(card, "Library"));
+        tap(option(card, "Library"));
+        assertEquals(STUDY, textOf(card, R.id.text_question));
+        assertEquals(Arrays.asList(false, false, false, true), paws(card));
+
+        View pizza = card(root(home), "Pineapple on pizza?");
+        tap(option(pizza, "No"));
+        assertEquals(Arrays.asList("49%", "51%"), percents(pizza));
+        tap(option(pizza, "No"));
+        assertEquals(Arrays.asList("60%", "40%"), percents(pizza));
+        frames();
+        assertEquals(Arrays.asList("49%", "51%"), percents(card(root(home), "Pineapple on pizza?")));
+    }
+
+    /** A finger's horizontal swipe across the row, dx pixels long. */
+    private static void swipe(View row, int dx) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = dx > 0 ? 50 : 50 - dx;
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, 10, 0));
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, x + dx / 2f, 10, 0));
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_UP, x + dx, 10, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    // Swipes and taps on the breakdowns only move through them, back from the first one to all
+    // votes; a second quick tap on an unanswered poll sends no second vote.
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void breakdownRowsCycleAndQuickTapsVoteOnce() {
+        Activity home = home();
+        View card = card(root(home), STUDY);
+        swipe(option(card, "Library"), -300);
+        assertEquals("Guys: " + STUDY, textOf(card, R.id.text_question));
+        tap(option(card, "Library"));
+        assertEquals("Girls: " + STUDY, textOf(card, R.id.text_question));
+        assertEquals("", votesOf("lena", 101));
+        tap(option(card, "Library"));
+        swipe(option(card, "Library"), 300);
+        assertEquals("Guys: " + STUDY, textOf(card, R.id.text_question));
+        swipe(option(card, "Library"), 300);
+        assertEquals(STUDY, textOf(card, R.id.text_question));
+        assertEquals(4, percents(card).size());
+
+        View pizza = card(root(home), "Pineapple on pizza?");
+        option(pizza, "Yes").performClick();
+        option(pizza, "No").performClick();
+        settle();
+        assertEquals("Guys: Pineapple on pizza?", textOf(pizza, R.id.text_question));
+        assertEquals("0", votesOf("lena", 102));
+    }
+
     /** Replaces a poll's crowd votes on the server with these counts per option. */
     private void crowd(int pollId, int... counts) {
         synchronized (server) {
@@ -139,6 +228,9 @@ public class PollActionsTest extends CardTestBase {
         Activity home = home();
         ListView local = listOf(card(root(home), STUDY));
         tap(card(local, STUDY).findViewById(R.id.recycle_radio_button));
+        tapInDialog("Cancel");
+        assertTrue(card(local, STUDY).findViewById(R.id.recycle_radio_button).isEnabled());
+        tap(card(local, STUDY).findViewById(R.id.recycle_radio_button));
         tapInDialog("Ok");
         frames();
         assertEquals("1", textOf(card(local, STUDY), R.id.recycles));
@@ -168,6 +260,7 @@ public class PollActionsTest extends CardTestBase {
         tapInDialog("Ok");
         assertEquals("Someone may have already asked that poll in your area.", lastToast());
         assertFalse(((android.widget.ToggleButton) toggle).isChecked());
+        assertTrue(toggle.isEnabled());
         synchronized (server) {
             assertEquals(1, server.recycles.size());
         }

@@ -67,6 +67,8 @@ public class FeedsViewRecyclerAdapter extends RecyclerView.Adapter<FeedsViewRecy
             feedName = (TextView) view.findViewById(R.id.feed_name);
             feedImage.setOnClickListener(this);
             feedName.setOnClickListener(this);
+            feedImage.setOnLongClickListener(this);
+            feedName.setOnLongClickListener(this);
             this.clickListener = itemClickListener;
         }
 
@@ -87,14 +89,17 @@ public class FeedsViewRecyclerAdapter extends RecyclerView.Adapter<FeedsViewRecy
         private void setFeedNameAndImage(FeatureItem featureItem, final int position) {
             feedName.setText(featureItem.getDisplayName());
             // The image is decoded as a Bitmap into a SimpleTarget and set by hand in
-            // onResourceReady. A SimpleTarget built without sizes requests the original size.
+            // onResourceReady, unless the holder was bound to another position meanwhile. A
+            // SimpleTarget built without sizes requests the original size.
             Glide.with(mContext)
                     .load(featureItem.getImageSource())
                     .asBitmap()
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                            feedImage.setImageBitmap(resource);
+                            if (getPosition() == position) {
+                                feedImage.setImageBitmap(resource);
+                            }
                         }
                     });
         }

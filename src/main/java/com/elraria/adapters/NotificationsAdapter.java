@@ -57,11 +57,12 @@ public class NotificationsAdapter extends RealmBaseAdapter<Notifications> implem
         final Notifications item = realmResults.get(position);
         viewHolder.emoji.setText(item.getEmoji());
 
-        // A creation time that fails to parse is only logged, and the rest of the row is still
-        // bound.
+        // A creation time that fails to parse is logged and shows no time, and the rest of the
+        // row is still bound.
         try {
             viewHolder.timeSince.setText(AppUtils.getShortTimeSince(item.getCreatedAt()));
         } catch (ParseException e) {
+            viewHolder.timeSince.setText("");
             e.printStackTrace();
         }
 
@@ -101,6 +102,7 @@ public class NotificationsAdapter extends RealmBaseAdapter<Notifications> implem
                 realm.beginTransaction();
                 item.setClicked(true);
                 realm.commitTransaction();
+                realm.close();
 
                 // A poll id takes precedence over a feed id. A notification with neither is only
                 // marked clicked.

@@ -104,9 +104,6 @@ public class WGCommentAdapter extends RecyclerView.Adapter<WGCommentAdapter.Comm
             }
             commentHolder.comment.setText("" + data.text);
             commentHolder.voteCount.setText("" + data.count);
-            // getTimeSince can throw ParseException. If it does, the vote setup below is skipped
-            // for this row.
-            commentHolder.timeSince.setText(AppUtils.getTimeSince(data.createdDate));
             // A vote of -1 means the user has not voted. Buttons become live only then, and only
             // if no vote for this id is in flight.
             if (data.vote == -1 && !runningVotes.containsKey(commentHolder.id)) {
@@ -183,7 +180,11 @@ public class WGCommentAdapter extends RecyclerView.Adapter<WGCommentAdapter.Comm
                 commentHolder.upvote.setClickable(false);
                 commentHolder.downvote.setClickable(false);
             }
+            // getTimeSince can throw ParseException. It comes after the vote setup, so a row
+            // without a readable date still gets its own vote state, and no time is shown.
+            commentHolder.timeSince.setText(AppUtils.getTimeSince(data.createdDate));
         } catch (ParseException pe) {
+            commentHolder.timeSince.setText("");
             Log.e(TAG, "", pe);
         }
 
@@ -214,14 +215,20 @@ public class WGCommentAdapter extends RecyclerView.Adapter<WGCommentAdapter.Comm
                                                 @Override
                                                 public void onResponse(JSONObject response) {
                                                     Toast.makeText(activity, "Comment has been deleted.", Toast.LENGTH_LONG).show();
+                                                    // The comment is found again, as an earlier
+                                                    // deletion may have moved it since the bind, and
+                                                    // a reload may have dropped it.
+                                                    int index = sData.indexOf(data);
+                                                    if (index < 0)
+                                                        return;
                                                     // The tracker reads the item before it is removed
                                                     // from the list.
-                                                    tracker.logDeleteCommentSelect(sData.get(position).id, type);
-                                                    sData.remove(position);
-                                                    notifyItemRemoved(position);
+                                                    tracker.logDeleteCommentSelect(sData.get(index).id, type);
+                                                    sData.remove(index);
+                                                    notifyItemRemoved(index);
                                                     // Rows after the removed one are rebound, so their
                                                     // listeners capture their shifted positions.
-                                                    notifyItemRangeChanged(position, getItemCount());
+                                                    notifyItemRangeChanged(index, getItemCount());
                                                     WGCommentActivity.changeTopComment();
                                                 }
                                             }, new Response.ErrorListener() {
@@ -276,10 +283,10 @@ public class WGCommentAdapter extends RecyclerView.Adapter<WGCommentAdapter.Comm
                                                 @Override
                                                 public void onResponse(JSONObject response) {
                                                     Toast.makeText(activity, "Thanks, we'll review this comment soon and let you know!", Toast.LENGTH_LONG).show();
-                                                    tracker.logReportCommentSelect(sData.get(position).id, type);
+                                                    tracker.logReportCommentSelect(data.id, type);
                                                     // Every entry in items is a String literal, so the
                                                     // cast holds.
-                                                    tracker.logReportCommentOption((String) items[which], type, sData.get(position).id);
+                                                    tracker.logReportCommentOption((String) items[which], type, data.id);
                                                 }
                                             }, new Response.ErrorListener() {
                                         @Override
@@ -301,10 +308,12 @@ public class WGCommentAdapter extends RecyclerView.Adapter<WGCommentAdapter.Comm
 
     /**
      * Posts a vote (1 up, 0 down) for the comment. On success it clears the pending entry, stores
-     * the server's vote, moves the stored count by one and redraws. On error the pending entry
-     * stays, so the row keeps its optimistic count with locked buttons.
+     * the server's vote, moves the stored count by one and redraws. On error it clears the pending
+     * entry and redraws, so the row shows the stored count with live buttons again.
      */
     private void voteOnComment(final int position, final int vote, final String commentId) {
+        // Taken now, as a deletion may move the comment before the reply.
+        final WGComment comment = sData.get(position);
         JSONObject obj = new JSONObject();
         try {
             obj.put("vote", vote);
@@ -324,13 +333,13 @@ public class WGCommentAdapter extends RecyclerView.Adapter<WGCommentAdapter.Comm
                         // The pending entry is cleared before the redraw so binding uses the
                         // stored vote and count.
                         runningVotes.remove(commentId);
-                        sData.get(position).vote = newVote;
+                        comment.vote = newVote;
                         // The count is adjusted locally by the same step as the optimistic
                         // display, so the shown number does not change when the reply arrives.
                         if (vote == 0)
-                            sData.get(position).count -= 1;
+                            comment.count -= 1;
                         else
-                            sData.get(position).count += 1;
+                            comment.count += 1;
                         WGCommentActivity.changeTopComment();
                         notifyDataSetChanged();
                     }
@@ -338,6 +347,8 @@ public class WGCommentAdapter extends RecyclerView.Adapter<WGCommentAdapter.Comm
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("Volley Error", error.toString());
+                runningVotes.remove(commentId);
+                notifyDataSetChanged();
             }
         });
         WGApplication.getInstance().trackRequest(postRequest);

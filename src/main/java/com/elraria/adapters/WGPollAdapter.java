@@ -6,6 +6,7 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -99,7 +100,8 @@ public class WGPollAdapter extends ArrayAdapter<String> implements View.OnClickL
     private final Recycler<Integer, View> pollAnswerViewRecycler = new Recycler<>();
 
     /**
-     * TAP and SWIPE_LEFT advance the filter pointer by one; SWIPE_RIGHT moves it back by one.
+     * TAP and SWIPE_LEFT advance the filter pointer by one; SWIPE_RIGHT moves it back by one, and
+     * from the first filter to the overall results.
      */
     private enum Gesture {
         TAP, SWIPE_LEFT, SWIPE_RIGHT
@@ -225,9 +227,8 @@ public class WGPollAdapter extends ArrayAdapter<String> implements View.OnClickL
         try {
             String pictureQuestionUrl = pollObject.getString("picture_question");
             // Any URL text containing "null", including a JSON null read as a string, skips the
-            // image. Otherwise the URL is lowercased before loading.
+            // image. Otherwise the URL is loaded as it is.
             if (!pictureQuestionUrl.contains("null")) {
-                pictureQuestionUrl = pictureQuestionUrl.toLowerCase();
                 viewHolder.pictureQuestion.setVisibility(View.VISIBLE);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewHolder.pictureQuestion.getLayoutParams();
                 // Fixed height of 1040 pixels, not scaled for screen density.
@@ -237,7 +238,7 @@ public class WGPollAdapter extends ArrayAdapter<String> implements View.OnClickL
 
                 // Animated GIFs are never cached on disk. Other images cache the source data and
                 // are shown without Glide's transformation.
-                if (pictureQuestionUrl.contains("gif")) {
+                if (pictureQuestionUrl.toLowerCase().contains("gif")) {
                     Glide.with(context).load(pictureQuestionUrl).asGif().diskCacheStrategy(DiskCacheStrategy.NONE).into(viewHolder.pictureQuestion);
                 } else {
                     Glide.with(context).load(pictureQuestionUrl)
@@ -539,6 +540,12 @@ public class WGPollAdapter extends ArrayAdapter<String> implements View.OnClickL
                                             Typeface.createFromAsset(context.getAssets(), "Gotham-Book.otf"))
                                     .negativeText("Cancel")
                                     .positiveText("Ok")
+                                    .cancelListener(new DialogInterface.OnCancelListener() {
+                                        @Override
+                                        public void onCancel(DialogInterface dialog) {
+                                            finalViewHolder1.recycleButton.setEnabled(true);
+                                        }
+                                    })
                                     .callback(new MaterialDialog.ButtonCallback() {
                                         @Override
                                         public void onPositive(MaterialDialog dialog) {
@@ -612,6 +619,7 @@ public class WGPollAdapter extends ArrayAdapter<String> implements View.OnClickL
                                                             Log.e(TAG, "recycle=>" + Utils.dumpNetworkResponse(error.networkResponse), error);
                                                             isRecyclingInProgress.set(true);
                                                             finalViewHolder1.recycleButton.setChecked(false);
+                                                            finalViewHolder1.recycleButton.setEnabled(true);
                                                             // Any error, whatever its cause, is reported with
                                                             // this one message and leaves the toggle unchecked.
                                                             Toast.makeText(context, "Someone may have already asked that poll in your area.", Toast.LENGTH_LONG).show();
@@ -702,7 +710,7 @@ public class WGPollAdapter extends ArrayAdapter<String> implements View.OnClickL
                     viewHolder.check.setImageDrawable(context.getResources().getDrawable(R.drawable.check));
                     viewHolder.votesCount.setTextColor(context.getResources().getColor(R.color.comments_count_text));
                 } else {
-                    viewHolder.check.setBackground(context.getResources().getDrawable(R.drawable.check));
+                    viewHolder.check.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.check));
                     viewHolder.votesCount.setTextColor(context.getResources().getColor(R.color.comments_count_text));
                 }
 
@@ -715,7 +723,7 @@ public class WGPollAdapter extends ArrayAdapter<String> implements View.OnClickL
                 image.setVisibility(View.GONE);
                 TextView optionTextView = (TextView) child.findViewById(android.support.design.R.id.title);
                 try {
-                    optionTextView.setText(options.getString((Integer) option_ordering.get(i)));
+                    optionTextView.setText(options.getString(option_ordering == null ? i : (Integer) option_ordering.get(i)));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -737,6 +745,10 @@ public class WGPollAdapter extends ArrayAdapter<String> implements View.OnClickL
                             // the second option gives a total of 5, so the rows show 3/5 = 60% and
                             // 2/5 = 40%.
                             final int newTotalVotes = totalVotes + 1;
+                            // Set at once, so a second tap, even before the vote is sent, shows
+                            // filters rather than voting again. The error callback leaves the flag
+                            // false as well.
+                            answered.set(false);
                             try {
                                 setBanner(finalViewHolder6, totalVotes + 1, pollId);
                             } catch (JSONException e) {
@@ -769,10 +781,13 @@ public class WGPollAdapter extends ArrayAdapter<String> implements View.OnClickL
                                 try {
                                     ProgressBar bar;
                                     TextView percentTextView;
+                                    int option;
 
+                                    // Row i shows option option_ordering[i].
                                     try {
-                                        bar = (ProgressBar) finalViewHolder6.views.get((int) option_ordering.get(i)).findViewById(R.id.progressBar);
-                                        percentTextView = (TextView) finalViewHolder6.views.get((int) option_ordering.get(i)).findViewById(R.id.percent);
+                                        bar = (ProgressBar) finalViewHolder6.views.get(i).findViewById(R.id.progressBar);
+                                        percentTextView = (TextView) finalViewHolder6.views.get(i).findViewById(R.id.percent);
+                                        option = (int) option_ordering.get(i);
                                     } catch (NullPointerException ne) {
                                         // If option_ordering was missing, the lookup throws
                                         // NullPointerException. An identity ordering 0 to n-1 is
@@ -782,8 +797,9 @@ public class WGPollAdapter extends ArrayAdapter<String> implements View.OnClickL
                                         for (int t = 0; t < finalOptionCounts.length(); t++) {
                                             option_ordering.put(t);
                                         }
-                                        bar = (ProgressBar) finalViewHolder6.views.get((int) option_ordering.get(i)).findViewById(R.id.progressBar);
-                                        percentTextView = (TextView) finalViewHolder6.views.get((int) option_ordering.get(i)).findViewById(R.id.percent);
+                                        bar = (ProgressBar) finalViewHolder6.views.get(i).findViewById(R.id.progressBar);
+                                        percentTextView = (TextView) finalViewHolder6.views.get(i).findViewById(R.id.percent);
+                                        option = (int) option_ordering.get(i);
                                     }
                                     boolean active = (position == i);
 
@@ -794,7 +810,7 @@ public class WGPollAdapter extends ArrayAdapter<String> implements View.OnClickL
                                         drawPaw(pollGender, finalViewHolder6, image);
                                     }
 
-                                    int optionCountAdjusted = finalOptionCounts.getInt(i);
+                                    int optionCountAdjusted = finalOptionCounts.getInt(option);
                                     if (active) {
                                         optionCountAdjusted++;
                                     }
@@ -879,11 +895,6 @@ public class WGPollAdapter extends ArrayAdapter<String> implements View.OnClickL
                                             Log.e(TAG, "", e);
                                         }
                                     }
-                                    // Set before the request is sent, so a second tap while it is
-                                    // in flight shows filters rather than voting again. The error
-                                    // callback leaves the flag false as well.
-                                    answered.set(false);
-
                                     JsonObjectRequest postRequest = new WGJsonObjectRequest(WGPollAdapter.this.context, Request.Method.POST, "polls/" + pollId + "/response/new/", obj,
                                             new Response.Listener<JSONObject>() {
                                                 @Override
@@ -1039,16 +1050,16 @@ public class WGPollAdapter extends ArrayAdapter<String> implements View.OnClickL
             }
         } else {
             if (pollGender == 0 && isVoting) {
-                viewHolder.check.setBackground(context.getResources().getDrawable(R.drawable.check_blue));
+                viewHolder.check.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.check_blue));
                 viewHolder.votesCount.setTextColor(context.getResources().getColor(R.color.blue));
             } else if (pollGender == 1 && isVoting) {
-                viewHolder.check.setBackground(context.getResources().getDrawable(R.drawable.check_pink));
+                viewHolder.check.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.check_pink));
                 viewHolder.votesCount.setTextColor(context.getResources().getColor(R.color.pink));
             } else if (pollGender == 2 && isVoting) {
-                viewHolder.check.setBackground(context.getResources().getDrawable(R.drawable.check_purple));
+                viewHolder.check.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.check_purple));
                 viewHolder.votesCount.setTextColor(context.getResources().getColor(R.color.alpha_purple));
             } else {
-                viewHolder.check.setBackground(context.getResources().getDrawable(R.drawable.check));
+                viewHolder.check.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.check));
                 viewHolder.votesCount.setTextColor(context.getResources().getColor(R.color.comments_count_text));
             }
         }
@@ -1129,11 +1140,11 @@ public class WGPollAdapter extends ArrayAdapter<String> implements View.OnClickL
                 image.setImageDrawable(context.getResources().getDrawable(R.mipmap.selected_paw_purple));
         } else {
             if (pollGender == 0)
-                image.setBackground(context.getResources().getDrawable(R.mipmap.selected_paw_blue));
+                image.setBackgroundDrawable(context.getResources().getDrawable(R.mipmap.selected_paw_blue));
             else if (pollGender == 1)
-                image.setBackground(context.getResources().getDrawable(R.mipmap.selected_paw_pink));
+                image.setBackgroundDrawable(context.getResources().getDrawable(R.mipmap.selected_paw_pink));
             else if (pollGender == 2)
-                image.setBackground(context.getResources().getDrawable(R.mipmap.selected_paw_purple));
+                image.setBackgroundDrawable(context.getResources().getDrawable(R.mipmap.selected_paw_purple));
         }
         image.setMinimumHeight(Utils.dpToPx(50, context));
 
@@ -1244,9 +1255,9 @@ public class WGPollAdapter extends ArrayAdapter<String> implements View.OnClickL
                 try {
                     in.putExtra("pollId", pollId);
                     in.putExtra("json", appModel.getPollObject(pollId).toString());
-                    in.putExtra("type", this.type);
-                    in.putExtra("position", position);
                     in.putExtra("type", appModel.getPollObject(pollId).getJSONObject("feed").getString("name"));
+                    in.putExtra("position", position);
+                    in.putExtra("type", this.type);
                     in.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1452,9 +1463,10 @@ public class WGPollAdapter extends ArrayAdapter<String> implements View.OnClickL
                         // Counts are looked up through option_ordering, so each bar matches the
                         // option text on the same row. totalVotes comes from the filter's own
                         // "total", not from a sum of its counts.
-                        int optionVotes = optionCounts.getInt((int) option_ordering.get(i));
+                        int option = option_ordering == null ? i : (int) option_ordering.get(i);
+                        int optionVotes = optionCounts.getInt(option);
                         final int newProgress = getAnswerProgressBarProgress(optionVotes, totalVotes);
-                        optionTextView.setText(options.getString((Integer) option_ordering.get(i)));
+                        optionTextView.setText(options.getString(option));
                         percentTextView.setText("");
                         bar.setProgress(newProgress);
 
@@ -1494,12 +1506,22 @@ public class WGPollAdapter extends ArrayAdapter<String> implements View.OnClickL
 
                         // chosenOption stays -1, and no paw is drawn, when the gender does not
                         // match or no response is stored.
-                        if (chosenOption == i) {
+                        if (chosenOption == option) {
                             image.setVisibility(View.VISIBLE);
                             drawPaw(pollGender, viewHolder, image);
                         } else {
                             image.setVisibility(View.GONE);
                         }
+
+                        // A pooled row may still carry another row's listener, so taps get this
+                        // poll's filter cycle, as on the overall results.
+                        child.setTag(position);
+                        child.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                showfilteredResponse((int) v.getTag(), viewHolder, -1, R.id.item_clicked_position, Gesture.TAP);
+                            }
+                        });
 
                         goals.put(bar, newProgress);
                         viewHolder.views.add(child);
@@ -1523,7 +1545,8 @@ public class WGPollAdapter extends ArrayAdapter<String> implements View.OnClickL
                     if ((gesture == Gesture.TAP || gesture == Gesture.SWIPE_LEFT)) {
                         viewHolder.filterPointer += 1;
                     } else {
-                        viewHolder.filterPointer -= 1;
+                        // Back from the first filter comes the overall results.
+                        viewHolder.filterPointer = viewHolder.filterPointer > 0 ? viewHolder.filterPointer - 1 : filters.length();
                     }
                 }
 
@@ -1578,8 +1601,9 @@ public class WGPollAdapter extends ArrayAdapter<String> implements View.OnClickL
                 e.printStackTrace();
             }
 
+            int option = option_ordering == null ? i : (Integer) option_ordering.get(i);
             try {
-                optionTextView.setText(options.getString((Integer) option_ordering.get(i)));
+                optionTextView.setText(options.getString(option));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1594,7 +1618,7 @@ public class WGPollAdapter extends ArrayAdapter<String> implements View.OnClickL
                 }
             }
 
-            if (chosenOption == i) {
+            if (chosenOption == option) {
                 image.setVisibility(View.VISIBLE);
                 drawPaw(pollGender, viewHolder, image);
             } else {
@@ -1602,7 +1626,7 @@ public class WGPollAdapter extends ArrayAdapter<String> implements View.OnClickL
             }
 
             try {
-                int optionVotes = optionCounts.getInt((Integer) option_ordering.get(i));
+                int optionVotes = optionCounts.getInt(option);
                 int newProgress = getAnswerProgressBarProgress(optionVotes, totalVotes);
                 bar.setProgress(newProgress);
 
