@@ -6,6 +6,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.elraria.elraria.R;
@@ -41,11 +42,20 @@ public class FeedTest extends ScreenTestBase {
     // Feed polls
     @Test
     public void localFeedListsRecentAndTopPagesOnSwitchesFeedsAndClosesTheAnnouncement() {
+        synchronized (server) {
+            server.images.put("Cat_Or_Dog", server.images.remove("cat_or_dog"));
+            server.pollById(108).picture = "Cat_Or_Dog";
+        }
         WGMainActivity home = home("maya", 1);
         Fragment local = homePage(home, 0);
         ListView recent = listView(subList(local, 0));
         assertEquals(range(101, 110), pollIds(recent));
-        assertMostVotedFirst(pollIds(listView(subList(local, 1))));
+        ListView top = listView(subList(local, 1));
+        assertMostVotedFirst(pollIds(top));
+        // The poll's picture loads from its URL as given, capitals included.
+        row(top, 2);
+        frames();
+        assertNotNull(((ImageView) row(top, 2).findViewById(R.id.picture_question)).getDrawable());
 
         assertNotNull(withText(recent, WELCOME));
         tap(recent.findViewById(R.id.announcement_close));

@@ -1265,8 +1265,8 @@ public class WGPollAdapter extends ArrayAdapter<String> implements View.OnClickL
                 context.startActivity(in);
                 break;
 
-            // The poll leaves the list only after the server confirms. Errors are ignored and the
-            // row stays.
+            // The poll leaves the list only after the server confirms, found again by its id, as
+            // an earlier removal may have moved it. Errors are ignored and the row stays.
             case R.id.remove:
                 JSONObject obj = new JSONObject();
 
@@ -1276,7 +1276,7 @@ public class WGPollAdapter extends ArrayAdapter<String> implements View.OnClickL
                             @Override
                             public void onResponse(JSONObject response) {
                                 if (singlePollListFragment != null) {
-                                    singlePollListFragment.removePollFromList(position);
+                                    singlePollListFragment.removePollFromList(getPosition(pollId));
                                 }
                                 notifyDataSetChanged();
                             }
