@@ -609,11 +609,11 @@ public class WGOnboardingActivity extends AppCompatActivity implements View.OnCl
 
         } else {
             if (pollGender == 0) {
-                image.setBackground(context.getResources().getDrawable(R.mipmap.selected_paw_blue));
+                image.setBackgroundDrawable(context.getResources().getDrawable(R.mipmap.selected_paw_blue));
             } else if (pollGender == 1) {
-                image.setBackground(context.getResources().getDrawable(R.mipmap.selected_paw_pink));
+                image.setBackgroundDrawable(context.getResources().getDrawable(R.mipmap.selected_paw_pink));
             } else if (pollGender == 2) {
-                image.setBackground(context.getResources().getDrawable(R.mipmap.selected_paw_purple));
+                image.setBackgroundDrawable(context.getResources().getDrawable(R.mipmap.selected_paw_purple));
             }
         }
         // Defines the minimum height of the box containing our paw image.
