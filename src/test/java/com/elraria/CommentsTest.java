@@ -17,6 +17,7 @@ import com.elraria.stubserver.Model;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -207,7 +208,7 @@ public class CommentsTest extends CardTestBase {
 
     private void deleteSent(Activity comments, String text) {
         row(comments, text).performClick();
-        View ok = text(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Ok");
+        View ok = text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Ok");
         while (!ok.hasOnClickListeners()) {
             ok = (View) ok.getParent();
         }

@@ -1,6 +1,7 @@
 package com.elraria;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -92,7 +93,7 @@ public class ExploreTest extends ScreenTestBase {
             card = (View) card.getParent();
         }
         tap(card.findViewById(R.id.comments_button));
-        android.app.Activity comments = launchNext();
+        Activity comments = launchNext();
         frames();
         assertFalse(comments.findViewById(R.id.upvote_radio_button).isClickable());
     }

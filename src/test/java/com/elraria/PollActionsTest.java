@@ -2,17 +2,26 @@ package com.elraria;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.elraria.elraria.R;
+import com.elraria.elraria.WGApplication;
 import com.elraria.elraria.WGSharedPollActivity;
 import com.elraria.stubserver.Model;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,9 +80,9 @@ public class PollActionsTest extends CardTestBase {
     }
 
     /** Whether each answer row of a card shows the paw, top to bottom. */
-    private static java.util.List<Boolean> paws(View card) {
-        java.util.List<Boolean> out = new java.util.ArrayList<>();
-        android.view.ViewGroup answers = card.findViewById(R.id.llayout);
+    private static List<Boolean> paws(View card) {
+        List<Boolean> out = new ArrayList<>();
+        ViewGroup answers = card.findViewById(R.id.llayout);
         for (int i = 0; i < answers.getChildCount(); i++) {
             out.add(answers.getChildAt(i).findViewById(android.support.design.R.id.image).getVisibility() == View.VISIBLE);
         }
@@ -82,12 +91,12 @@ public class PollActionsTest extends CardTestBase {
 
     /** Stores the poll's option_ordering in the app, or leaves it out for null, and lets the list redraw. */
     private void order(String pollId, String ordering) throws Exception {
-        org.json.JSONObject poll = com.elraria.elraria.WGApplication.getInstance().getAppModel().getPollObject(pollId);
+        JSONObject poll = WGApplication.getInstance().getAppModel().getPollObject(pollId);
         poll.remove("option_ordering");
         if (ordering != null) {
-            poll.put("option_ordering", new org.json.JSONArray(ordering));
+            poll.put("option_ordering", new JSONArray(ordering));
         }
-        com.elraria.elraria.WGApplication.getInstance().getAppModel().savePollObject(poll);
+        WGApplication.getInstance().getAppModel().savePollObject(poll);
         frames();
     }
 
@@ -124,12 +133,12 @@ public class PollActionsTest extends CardTestBase {
 
     /** A finger's horizontal swipe across the row, dx pixels long. */
     private static void swipe(View row, int dx) {
-        long t = android.os.SystemClock.uptimeMillis();
+        long t = SystemClock.uptimeMillis();
         float x = dx > 0 ? 50 : 50 - dx;
-        row.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, 10, 0));
-        row.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, x + dx / 2f, 10, 0));
-        row.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_UP, x + dx, 10, 0));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x + dx / 2f, 10, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x + dx, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     // Swipes and taps on the breakdowns only move through them, back from the first one to all
