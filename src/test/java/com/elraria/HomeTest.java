@@ -88,7 +88,7 @@ public class HomeTest extends ScreenTestBase {
         assertNull(((ViewPager) launch(WGMainActivity.class).findViewById(R.id.pager)).getAdapter());
     }
 
-    // Rotated: the pages the fragment manager restored still set their tab's title.
+    // Rotated: the pages the fragment manager restored set their tab's title, at once and on taps.
     @Test
     public void rotatedHomeTabsStillSetTheTitle() {
         signIn("maya", 1);
@@ -97,6 +97,7 @@ public class HomeTest extends ScreenTestBase {
         controller.recreate();
         frames();
         WGMainActivity home = controller.get();
+        assertEquals("Local", ((Toolbar) home.findViewById(R.id.tool_bar)).getTitle().toString());
         tapTab(home, 1);
         tapTab(home, 0);
         assertEquals("Local", ((Toolbar) home.findViewById(R.id.tool_bar)).getTitle().toString());

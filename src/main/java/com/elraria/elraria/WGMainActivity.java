@@ -535,7 +535,11 @@ public class WGMainActivity extends AppActivityBase implements ITitleUpdaterHost
         tabs.setOnPageChangeListener(onPageChangeListener);
         int position = pager.getCurrentItem();
         // setViewPager does not fire onPageSelected for the starting page, so it is called by hand
-        // to set the first tab's title and toolbar colour.
+        // to set the first tab's title and toolbar colour. A restored pager adds its pages only at
+        // its next layout, so the page it will show (the restored one, if any) is fetched first.
+        tabAdapter.startUpdate(pager);
+        tabAdapter.instantiateItem(pager, position);
+        tabAdapter.finishUpdate(pager);
         onPageChangeListener.onPageSelected(position);
     }
 
