@@ -143,7 +143,7 @@ public class FeedTest extends ScreenTestBase {
         signIn("maya", 1);
         PollList list = PollList.feed("1", PollList.Order.Recent, true);
         final List<Exception> finished = new ArrayList<>();
-        list.registerListener(new ILoadingStatusListener() {
+        ILoadingStatusListener recorder = new ILoadingStatusListener() {
             public void onLoadingStarted() {
             }
 
@@ -153,7 +153,8 @@ public class FeedTest extends ScreenTestBase {
 
             public void onDataChanged() {
             }
-        });
+        };
+        list.registerListener(recorder);
         list.loadMore();
         settle();
         list.loadMore();
@@ -180,17 +181,7 @@ public class FeedTest extends ScreenTestBase {
         assertTrue(list.hasMore());
 
         PollList missing = PollList.feed("999", PollList.Order.Recent, true);
-        missing.registerListener(new ILoadingStatusListener() {
-            public void onLoadingStarted() {
-            }
-
-            public void onLoadingFinished(Exception error) {
-                finished.add(error);
-            }
-
-            public void onDataChanged() {
-            }
-        });
+        missing.registerListener(recorder);
         missing.loadMore();
         settle();
         assertNotNull(finished.get(finished.size() - 1));
