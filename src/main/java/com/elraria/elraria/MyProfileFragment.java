@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -440,8 +441,8 @@ public class MyProfileFragment extends BaseFragment implements ITitleUpdater {
     }
 
     void refreshUserInfo() {
-        // Method 0 is a Volley GET with an empty JSON body.
-        JsonObjectRequest getRequest = new WGJsonObjectRequest(getActivity(), 0, "users/profile/", new JSONObject(),
+        // A GET with an empty JSON body.
+        JsonObjectRequest getRequest = new WGJsonObjectRequest(getActivity(), Request.Method.GET, "users/profile/", new JSONObject(),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
@@ -155,7 +156,7 @@ public class WGConnectSchoolFragment extends Fragment {
 
                 // This is the same endpoint the email and code steps use. A body without an email
                 // or token is the plain campus switch.
-                JsonObjectRequest patchRequest = new WGJsonObjectRequest(getActivity(), 7, "users/update/campus/", obj,
+                JsonObjectRequest patchRequest = new WGJsonObjectRequest(getActivity(), Request.Method.PATCH, "users/update/campus/", obj,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
@@ -219,7 +220,7 @@ public class WGConnectSchoolFragment extends Fragment {
                     obj.put("email", emailText.getText().toString());
                 } catch (JSONException e) {
                 }
-                JsonObjectRequest patchRequest = new WGJsonObjectRequest(getActivity(), 7, "users/update/campus/", obj,
+                JsonObjectRequest patchRequest = new WGJsonObjectRequest(getActivity(), Request.Method.PATCH, "users/update/campus/", obj,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
@@ -289,7 +290,7 @@ public class WGConnectSchoolFragment extends Fragment {
                 } catch (JSONException e1) {
                 }
 
-                JsonObjectRequest patchRequest = new WGJsonObjectRequest(getActivity(), 7, "users/update/campus/", obj,
+                JsonObjectRequest patchRequest = new WGJsonObjectRequest(getActivity(), Request.Method.PATCH, "users/update/campus/", obj,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
