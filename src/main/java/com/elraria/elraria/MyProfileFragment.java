@@ -158,8 +158,8 @@ public class MyProfileFragment extends BaseFragment implements ITitleUpdater {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(getActivity(), WGCreatePollActivity.class);
-                // 1099 is the request code returned with the poll-creation result.
-                startActivityForResult(i, 1099);
+                // MAKE_A_POLL is the request code returned with the poll-creation result.
+                startActivityForResult(i, Constants.MAKE_A_POLL);
             }
         });
 

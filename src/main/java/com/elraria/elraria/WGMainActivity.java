@@ -687,10 +687,10 @@ public class WGMainActivity extends AppActivityBase implements ITitleUpdaterHost
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Every returning result resets the pager to tab 0; request code 1099 ends on the same
+        // Every returning result resets the pager to tab 0; MAKE_A_POLL ends on the same
         // tab.
         pager.setCurrentItem(0);
-        if (requestCode == 1099){
+        if (requestCode == Constants.MAKE_A_POLL){
             pager.setCurrentItem(0);
         }
     }

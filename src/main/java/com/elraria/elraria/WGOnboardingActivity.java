@@ -192,9 +192,9 @@ public class WGOnboardingActivity extends AppCompatActivity implements View.OnCl
                         progressDialog.dismiss();
                         sessionManager.setUserPhoneNumber(phoneNumber);
                         // Asks for fine location only when neither fine nor coarse access is
-                        // granted. Request code 100 is matched in onRequestPermissionsResult.
+                        // granted. The request code is matched in onRequestPermissionsResult.
                         if (ActivityCompat.checkSelfPermission(WGOnboardingActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(WGOnboardingActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                            ActivityCompat.requestPermissions(WGOnboardingActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 100);
+                            ActivityCompat.requestPermissions(WGOnboardingActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, Constants.MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
                         }
 
                         // Parsed the same way as in signup: missing fields leave a null id and
@@ -655,7 +655,7 @@ public class WGOnboardingActivity extends AppCompatActivity implements View.OnCl
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 100: {
+            case Constants.MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -16,6 +16,7 @@ import com.elraria.adapters.NotificationsAdapter;
 import com.elraria.helpers.WGCompositeTracker;
 import com.elraria.models.Notifications;
 import com.elraria.models.NotificationsSync;
+import com.elraria.elraria.Constants;
 import com.elraria.elraria.R;
 import com.elraria.elraria.WGCreatePollActivity;
 
@@ -48,8 +49,8 @@ public class WGMyElrariaFragment extends BaseFragment implements NotificationsSy
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(getActivity(), WGCreatePollActivity.class);
-                // 1099 is the request code that onActivityResult receives for this launch.
-                startActivityForResult(i, 1099);
+                // MAKE_A_POLL is the request code that onActivityResult receives for this launch.
+                startActivityForResult(i, Constants.MAKE_A_POLL);
             }
         });
         return layout;
