@@ -1102,7 +1102,7 @@ public class WGPollAdapter extends ArrayAdapter<String> implements View.OnClickL
                     // 4 to 5, so the dot sits between single spaces.
                     Spannable bannerSpannable = new SpannableString(banner + "   " + dateText + " ago");
                     Drawable drawable;
-                    if (android.os.Build.VERSION.SDK_INT >= 21) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                         drawable = getContext().getResources().getDrawable(R.drawable.dot_seperator, getContext().getTheme());
                     } else {
                         drawable = getContext().getResources().getDrawable(R.drawable.dot_seperator);

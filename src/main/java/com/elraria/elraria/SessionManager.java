@@ -65,9 +65,9 @@ public class SessionManager
     public static void initializeSessionManager(Context context)
     {
         sContext = context;
-        elrariaPref = sContext.getSharedPreferences(sPrefName, 0);
+        elrariaPref = sContext.getSharedPreferences(sPrefName, Context.MODE_PRIVATE);
         constantLifeTimePref =
-                sContext.getSharedPreferences(sPrefConstantLifeTime, 0);
+                sContext.getSharedPreferences(sPrefConstantLifeTime, Context.MODE_PRIVATE);
         // One editor is shared by every setter of the main file. It is also the editor that
         // clearLocalDataAndPresentSignup clears, so the constant-lifetime file is never touched by
         // it.

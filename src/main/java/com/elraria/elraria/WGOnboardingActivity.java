@@ -598,7 +598,7 @@ public class WGOnboardingActivity extends AppCompatActivity implements View.OnCl
      */
     private void drawPaw(final int pollGender, final ViewHolderPoll viewHolder, final ImageView image) {
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             if (pollGender == 0) {
                 image.setImageDrawable(context.getResources().getDrawable(R.mipmap.selected_paw_blue));
             } else if (pollGender == 1) {
