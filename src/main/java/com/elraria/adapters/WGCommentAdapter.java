@@ -29,6 +29,7 @@ import com.elraria.helpers.WGCompositeTracker;
 import com.elraria.helpers.WGJsonObjectRequest;
 import com.elraria.models.WGComment;
 import com.elraria.models.WGUser;
+import com.elraria.elraria.Constants;
 import com.elraria.elraria.R;
 import com.elraria.elraria.WGApplication;
 import com.elraria.elraria.WGCommentActivity;
@@ -91,9 +92,9 @@ public class WGCommentAdapter extends RecyclerView.Adapter<WGCommentAdapter.Comm
                 int color;
                 // Gender 0 is shown blue, 1 pink, and any other value purple.
                 int gender = user.gender;
-                if (gender == 0)
+                if (gender == Constants.GENDER_MALE)
                     color = R.color.dark_blue;
-                else if (gender == 1)
+                else if (gender == Constants.GENDER_FEMALE)
                     color = R.color.dark_pink;
                 else
                     color = R.color.purple;

@@ -61,6 +61,7 @@ import com.elraria.helpers.WGJsonObjectRequest;
 import com.elraria.models.AppModel;
 import com.elraria.utils.Recycler;
 import com.elraria.views.SquareButton;
+import com.elraria.elraria.Constants;
 import com.elraria.elraria.R;
 import com.elraria.elraria.SessionManager;
 import com.elraria.elraria.WGApplication;
@@ -262,11 +263,11 @@ public class WGPollAdapter extends ArrayAdapter<String> implements View.OnClickL
             // Gender 0 adds the prefix "Guys: " and gender 1 adds "Girls: ". The span ends of 5
             // and 6 cover exactly "Guys:" and "Girls:", colon included. Any other gender shows the
             // bare question.
-            if (pollGender == 0) {
+            if (pollGender == Constants.GENDER_MALE) {
                 questionspan = new SpannableString("Guys: " + question);
                 questionspan.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.blue)), 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 questionspan.setSpan(new StyleSpan(Typeface.BOLD), 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            } else if (pollGender == 1) {
+            } else if (pollGender == Constants.GENDER_FEMALE) {
                 questionspan = new SpannableString("Girls: " + question);
                 questionspan.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.pink)), 0, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 questionspan.setSpan(new StyleSpan(Typeface.BOLD), 0, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -294,14 +295,14 @@ public class WGPollAdapter extends ArrayAdapter<String> implements View.OnClickL
                     String userHanle = pollObject.getJSONObject("top_comment").getJSONObject("user").getString("handle");
                     Spannable topCommentSpan = new SpannableString(userHanle + " " + topComment);
 
-                    if (pollGender == 0) {
+                    if (pollGender == Constants.GENDER_MALE) {
                         topCommentSpan.setSpan(
                                 new ForegroundColorSpan(context.getResources().getColor(R.color.blue)),
                                 0,
                                 userHanle.length(),
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                         );
-                    } else if (pollGender == 1) {
+                    } else if (pollGender == Constants.GENDER_FEMALE) {
                         topCommentSpan.setSpan(
                                 new ForegroundColorSpan(context.getResources().getColor(R.color.pink)),
                                 0,
@@ -694,7 +695,7 @@ public class WGPollAdapter extends ArrayAdapter<String> implements View.OnClickL
         // Votable answer rows are built only when the adapter type is not 6, no response is stored
         // yet, and the poll's gender is 2 or matches the session gender. Every other case falls
         // through to showUserResponse, which renders the overall results.
-        if (this.type != 6 && answered.get() && (pollGender == 2 || pollGender == SessionManager.getGender())) {
+        if (this.type != 6 && answered.get() && (pollGender == Constants.POLL_GENDER_ALL || pollGender == SessionManager.getGender())) {
             viewHolder.views.clear();
             recycleAnswerChildrens(answersContainer);
 
@@ -988,9 +989,9 @@ public class WGPollAdapter extends ArrayAdapter<String> implements View.OnClickL
         // purple layout.
         View child = pollAnswerViewRecycler.reuse(pollGender);
         if (child == null) {
-            if (pollGender == 0)
+            if (pollGender == Constants.GENDER_MALE)
                 child = LayoutInflater.from(parent.getContext()).inflate(R.layout.option_layout_blue, parent, false);
-            else if (pollGender == 1)
+            else if (pollGender == Constants.GENDER_FEMALE)
                 child = LayoutInflater.from(parent.getContext()).inflate(R.layout.option_layout_pink, parent, false);
             else
                 child = LayoutInflater.from(parent.getContext()).inflate(R.layout.option_layout_purple, parent, false);
@@ -1035,13 +1036,13 @@ public class WGPollAdapter extends ArrayAdapter<String> implements View.OnClickL
 
         int currentapiVersion = android.os.Build.VERSION.SDK_INT;
         if (currentapiVersion >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
-            if (pollGender == 0 && isVoting) {
+            if (pollGender == Constants.GENDER_MALE && isVoting) {
                 viewHolder.check.setImageDrawable(context.getResources().getDrawable(R.drawable.check_blue));
                 viewHolder.votesCount.setTextColor(context.getResources().getColor(R.color.blue));
-            } else if (pollGender == 1 && isVoting) {
+            } else if (pollGender == Constants.GENDER_FEMALE && isVoting) {
                 viewHolder.check.setImageDrawable(context.getResources().getDrawable(R.drawable.check_pink));
                 viewHolder.votesCount.setTextColor(context.getResources().getColor(R.color.pink));
-            } else if (pollGender == 2 && isVoting) {
+            } else if (pollGender == Constants.POLL_GENDER_ALL && isVoting) {
                 viewHolder.check.setImageDrawable(context.getResources().getDrawable(R.drawable.check_purple));
                 viewHolder.votesCount.setTextColor(context.getResources().getColor(R.color.alpha_purple));
             } else {
@@ -1049,13 +1050,13 @@ public class WGPollAdapter extends ArrayAdapter<String> implements View.OnClickL
                 viewHolder.votesCount.setTextColor(context.getResources().getColor(R.color.comments_count_text));
             }
         } else {
-            if (pollGender == 0 && isVoting) {
+            if (pollGender == Constants.GENDER_MALE && isVoting) {
                 viewHolder.check.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.check_blue));
                 viewHolder.votesCount.setTextColor(context.getResources().getColor(R.color.blue));
-            } else if (pollGender == 1 && isVoting) {
+            } else if (pollGender == Constants.GENDER_FEMALE && isVoting) {
                 viewHolder.check.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.check_pink));
                 viewHolder.votesCount.setTextColor(context.getResources().getColor(R.color.pink));
-            } else if (pollGender == 2 && isVoting) {
+            } else if (pollGender == Constants.POLL_GENDER_ALL && isVoting) {
                 viewHolder.check.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.check_purple));
                 viewHolder.votesCount.setTextColor(context.getResources().getColor(R.color.alpha_purple));
             } else {
@@ -1132,18 +1133,18 @@ public class WGPollAdapter extends ArrayAdapter<String> implements View.OnClickL
         */
         int currentapiVersion = android.os.Build.VERSION.SDK_INT;
         if (currentapiVersion >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
-            if (pollGender == 0)
+            if (pollGender == Constants.GENDER_MALE)
                 image.setImageDrawable(context.getResources().getDrawable(R.mipmap.selected_paw_blue));
-            else if (pollGender == 1)
+            else if (pollGender == Constants.GENDER_FEMALE)
                 image.setImageDrawable(context.getResources().getDrawable(R.mipmap.selected_paw_pink));
-            else if (pollGender == 2)
+            else if (pollGender == Constants.POLL_GENDER_ALL)
                 image.setImageDrawable(context.getResources().getDrawable(R.mipmap.selected_paw_purple));
         } else {
-            if (pollGender == 0)
+            if (pollGender == Constants.GENDER_MALE)
                 image.setBackgroundDrawable(context.getResources().getDrawable(R.mipmap.selected_paw_blue));
-            else if (pollGender == 1)
+            else if (pollGender == Constants.GENDER_FEMALE)
                 image.setBackgroundDrawable(context.getResources().getDrawable(R.mipmap.selected_paw_pink));
-            else if (pollGender == 2)
+            else if (pollGender == Constants.POLL_GENDER_ALL)
                 image.setBackgroundDrawable(context.getResources().getDrawable(R.mipmap.selected_paw_purple));
         }
         image.setMinimumHeight(Utils.dpToPx(50, context));
@@ -1410,7 +1411,7 @@ public class WGPollAdapter extends ArrayAdapter<String> implements View.OnClickL
         int pollGender = 0;
         // A poll without filters leaves the current rows as they are.
         if (filters == null || filters.length() == 0) {
-            if (this.type != 6 && (pollGender != 2 && pollGender != SessionManager.getGender())) {
+            if (this.type != 6 && (pollGender != Constants.POLL_GENDER_ALL && pollGender != SessionManager.getGender())) {
                 if (filters != null && filters.length() != 0) {
                     String message = "This poll is for the other gender!";
                     Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
@@ -1495,7 +1496,7 @@ public class WGPollAdapter extends ArrayAdapter<String> implements View.OnClickL
                         percentTextView.setText(newProgress + "%");
 
                         int chosenOption = -1;
-                        if (pollGender == 2 || pollGender == SessionManager.getGender()) {
+                        if (pollGender == Constants.POLL_GENDER_ALL || pollGender == SessionManager.getGender()) {
 
                             try {
                                 chosenOption = appModel.getPollObject(pollId).getJSONObject("response").getInt("response");
@@ -1610,7 +1611,7 @@ public class WGPollAdapter extends ArrayAdapter<String> implements View.OnClickL
             percentTextView.setText("");
 
             int chosenOption = -1;
-            if (pollGender == 2 || pollGender == SessionManager.getGender()) {
+            if (pollGender == Constants.POLL_GENDER_ALL || pollGender == SessionManager.getGender()) {
                 try {
                     chosenOption = appModel.getPollObject(pollId).getJSONObject("response").getInt("response");
                 } catch (JSONException e) {
@@ -1631,9 +1632,9 @@ public class WGPollAdapter extends ArrayAdapter<String> implements View.OnClickL
                 bar.setProgress(newProgress);
 
                 int color;
-                if (pollGender == 0) {
+                if (pollGender == Constants.GENDER_MALE) {
                     color = R.color.blue;
-                } else if (pollGender == 1) {
+                } else if (pollGender == Constants.GENDER_FEMALE) {
                     color = R.color.pink;
                 } else {
                     // Genders other than 0 and 1 use the purple fill.

@@ -167,7 +167,7 @@ public class SessionManager
 
 
         // -1 means no gender has been stored yet.
-        return elrariaPref.getInt(KEY_GENDER, -1);
+        return elrariaPref.getInt(KEY_GENDER, Constants.GENDER_UNKNOWN);
     }
 
     public static boolean getUniversity()

@@ -61,7 +61,7 @@ public class WGCreatePollActivity extends AppActivityBase  {
     public static final String ONBOARDING = "onboarding";
 
 	//defaults to all
-    int gender = 2;
+    int gender = Constants.POLL_GENDER_ALL;
     boolean onboarding = false;
 	private WGCompositeTracker wgTracker;
 
@@ -120,7 +120,7 @@ public class WGCreatePollActivity extends AppActivityBase  {
                 all.setTextColor(getResources().getColor(R.color.purple));
                 girls.setTextColor(getResources().getColor(R.color.second_grey));
                 guys.setTextColor(getResources().getColor(R.color.second_grey));
-                gender = 2;
+                gender = Constants.POLL_GENDER_ALL;
             }
         });
         girls.setOnClickListener(new View.OnClickListener() {
@@ -130,7 +130,7 @@ public class WGCreatePollActivity extends AppActivityBase  {
                 all.setTextColor(getResources().getColor(R.color.second_grey));
                 girls.setTextColor(getResources().getColor(R.color.dark_pink));
                 guys.setTextColor(getResources().getColor(R.color.second_grey));
-                gender = 1;
+                gender = Constants.GENDER_FEMALE;
             }
         });
         guys.setOnClickListener(new View.OnClickListener() {
@@ -139,7 +139,7 @@ public class WGCreatePollActivity extends AppActivityBase  {
                 all.setTextColor(getResources().getColor(R.color.second_grey));
                 girls.setTextColor(getResources().getColor(R.color.second_grey));
                 guys.setTextColor(getResources().getColor(R.color.dark_blue));
-                gender = 0;
+                gender = Constants.GENDER_MALE;
             }
         });
 		getSupportActionBar().setCustomView(v);

@@ -201,7 +201,7 @@ public class WGOnboardingActivity extends AppCompatActivity implements View.OnCl
                         // token and gender -1.
                         String auth_token = null;
                         String id = null;
-                        int gender = -1;
+                        int gender = Constants.GENDER_UNKNOWN;
                         try {
                             auth_token = response.getJSONObject("token").getString("key");
                             id = response.getString("username");
@@ -373,7 +373,7 @@ public class WGOnboardingActivity extends AppCompatActivity implements View.OnCl
                         // the nulls and -1 left here.
                         String auth_token = null;
                         String id = null;
-                        int gender = -1;
+                        int gender = Constants.GENDER_UNKNOWN;
                         try {
                             auth_token = response.getJSONObject("token").getString("key");
                             id = response.getString("username");
@@ -599,20 +599,20 @@ public class WGOnboardingActivity extends AppCompatActivity implements View.OnCl
     private void drawPaw(final int pollGender, final ViewHolderPoll viewHolder, final ImageView image) {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            if (pollGender == 0) {
+            if (pollGender == Constants.GENDER_MALE) {
                 image.setImageDrawable(context.getResources().getDrawable(R.mipmap.selected_paw_blue));
-            } else if (pollGender == 1) {
+            } else if (pollGender == Constants.GENDER_FEMALE) {
                 image.setImageDrawable(context.getResources().getDrawable(R.mipmap.selected_paw_pink));
-            } else if (pollGender == 2) {
+            } else if (pollGender == Constants.POLL_GENDER_ALL) {
                 image.setImageDrawable(context.getResources().getDrawable(R.mipmap.selected_paw_purple));
             }
 
         } else {
-            if (pollGender == 0) {
+            if (pollGender == Constants.GENDER_MALE) {
                 image.setBackgroundDrawable(context.getResources().getDrawable(R.mipmap.selected_paw_blue));
-            } else if (pollGender == 1) {
+            } else if (pollGender == Constants.GENDER_FEMALE) {
                 image.setBackgroundDrawable(context.getResources().getDrawable(R.mipmap.selected_paw_pink));
-            } else if (pollGender == 2) {
+            } else if (pollGender == Constants.POLL_GENDER_ALL) {
                 image.setBackgroundDrawable(context.getResources().getDrawable(R.mipmap.selected_paw_purple));
             }
         }
