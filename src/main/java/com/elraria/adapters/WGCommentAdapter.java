@@ -123,11 +123,11 @@ public class WGCommentAdapter extends RecyclerView.Adapter<WGCommentAdapter.Comm
                             // Both buttons lock at once so a second tap cannot send another vote.
                             upvote.setClickable(false);
                             downvote.setClickable(false);
-                            runningVotes.put(commentHolder.id, 1);
+                            runningVotes.put(commentHolder.id, Constants.VOTE_UP);
                             // Optimistic count: a stored count of 10 shows 11 here and 9 on a
                             // downvote until the server replies.
                             voteCount.setText("" + (data.count + 1));
-                            voteOnComment(position, 1, commentHolder.id);
+                            voteOnComment(position, Constants.VOTE_UP, commentHolder.id);
                             // The tracker is given the stored count, which does not yet include
                             // this vote.
                             tracker.logCommentVote(sData.get(position).count, type, feedId);
@@ -138,9 +138,9 @@ public class WGCommentAdapter extends RecyclerView.Adapter<WGCommentAdapter.Comm
                         public void onClick(View v) {
                             upvote.setClickable(false);
                             downvote.setClickable(false);
-                            runningVotes.put(commentHolder.id, 0);
+                            runningVotes.put(commentHolder.id, Constants.VOTE_DOWN);
                             voteCount.setText(""+ (data.count - 1));
-                            voteOnComment(position, 0, commentHolder.id);
+                            voteOnComment(position, Constants.VOTE_DOWN, commentHolder.id);
                             tracker.logCommentVote(sData.get(position).count, type, feedId);
                         }
                     });
@@ -156,7 +156,7 @@ public class WGCommentAdapter extends RecyclerView.Adapter<WGCommentAdapter.Comm
                 // state, so a rebound row looks the same as the optimistic update.
                 Integer upcomingVote = runningVotes.get(commentHolder.id);
                 if (upcomingVote != null) {
-                    if (upcomingVote == 1)
+                    if (upcomingVote == Constants.VOTE_UP)
                         commentHolder.voteCount.setText("" + (data.count + 1));
                     else
                         commentHolder.voteCount.setText("" + (data.count - 1));
@@ -169,11 +169,11 @@ public class WGCommentAdapter extends RecyclerView.Adapter<WGCommentAdapter.Comm
                     vote = data.vote;
 
                 // 0 means downvoted and 1 means upvoted.
-                if (vote == 0) {
+                if (vote == Constants.VOTE_DOWN) {
                     commentHolder.upvote.setChecked(false);
                     commentHolder.downvote.setChecked(true);
 
-                } else if (vote == 1) {
+                } else if (vote == Constants.VOTE_UP) {
                     commentHolder.upvote.setChecked(true);
                     commentHolder.downvote.setChecked(false);
                 }
@@ -337,7 +337,7 @@ public class WGCommentAdapter extends RecyclerView.Adapter<WGCommentAdapter.Comm
                         comment.vote = newVote;
                         // The count is adjusted locally by the same step as the optimistic
                         // display, so the shown number does not change when the reply arrives.
-                        if (vote == 0)
+                        if (vote == Constants.VOTE_DOWN)
                             comment.count -= 1;
                         else
                             comment.count += 1;
