@@ -109,7 +109,7 @@ public class WGCommentAdapter extends RecyclerView.Adapter<WGCommentAdapter.Comm
             // if no vote for this id is in flight.
             if (data.vote == -1 && !runningVotes.containsKey(commentHolder.id)) {
                 // For type 6, disabled vote icons are shown and voting is not allowed.
-                if (type != 6) {
+                if (type != Constants.TYPE_FEATURED_AREA) {
                     commentHolder.upvote.setClickable(true);
                     commentHolder.downvote.setClickable(true);
                     commentHolder.upvote.setChecked(false);

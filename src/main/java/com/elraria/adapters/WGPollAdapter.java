@@ -695,7 +695,7 @@ public class WGPollAdapter extends ArrayAdapter<String> implements View.OnClickL
         // Votable answer rows are built only when the adapter type is not 6, no response is stored
         // yet, and the poll's gender is 2 or matches the session gender. Every other case falls
         // through to showUserResponse, which renders the overall results.
-        if (this.type != 6 && answered.get() && (pollGender == Constants.POLL_GENDER_ALL || pollGender == SessionManager.getGender())) {
+        if (this.type != Constants.TYPE_FEATURED_AREA && answered.get() && (pollGender == Constants.POLL_GENDER_ALL || pollGender == SessionManager.getGender())) {
             viewHolder.views.clear();
             recycleAnswerChildrens(answersContainer);
 
@@ -1411,7 +1411,7 @@ public class WGPollAdapter extends ArrayAdapter<String> implements View.OnClickL
         int pollGender = 0;
         // A poll without filters leaves the current rows as they are.
         if (filters == null || filters.length() == 0) {
-            if (this.type != 6 && (pollGender != Constants.POLL_GENDER_ALL && pollGender != SessionManager.getGender())) {
+            if (this.type != Constants.TYPE_FEATURED_AREA && (pollGender != Constants.POLL_GENDER_ALL && pollGender != SessionManager.getGender())) {
                 if (filters != null && filters.length() != 0) {
                     String message = "This poll is for the other gender!";
                     Toast.makeText(context, message, Toast.LENGTH_SHORT).show();

@@ -195,7 +195,7 @@ public class MyProfileFragment extends BaseFragment implements ITitleUpdater {
         favouritePollList = PollList.favorite();
 
         // The same type value is used for all three lists.
-        final int type = 3;
+        final int type = Constants.TYPE_MY_PROFILE;
 
         mergeAdapter = new MergeAdapter();
         // The header is item 0 of the merged list. updateTitle relies on this when it checks
@@ -357,8 +357,8 @@ public class MyProfileFragment extends BaseFragment implements ITitleUpdater {
     private void setActivePollList(ActivatePollList selected) {
         activePollList = selected;
         boolean myPolls = false, commentes = false, favorites = false;
-        wgCompositeTracker.logFeedVisit(9,0);
-        wgCompositeTracker.logFeedVisit(10,0);
+        wgCompositeTracker.logFeedVisit(Constants.MY_POLLS, 0);
+        wgCompositeTracker.logFeedVisit(Constants.MY_COMMENTED_POLLS, 0);
         switch (selected) {
             case MY_POLL:
                 myPolls = true;

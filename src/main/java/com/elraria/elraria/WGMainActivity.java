@@ -171,7 +171,7 @@ public class WGMainActivity extends AppActivityBase implements ITitleUpdaterHost
                                 String pollID = referringParams.getString("pollID");
                                 Intent intent = new Intent(WGMainActivity.this, WGSharedPollActivity.class);
                             intent.putExtra("pollID", pollID);
-                                intent.putExtra("type",4);
+                                intent.putExtra("type", Constants.TYPE_SHARED);
                                 startActivity(intent);
                         }
                         }else if (referringParams.has("feedID")){
@@ -213,7 +213,7 @@ public class WGMainActivity extends AppActivityBase implements ITitleUpdaterHost
             if (!pollId.equals("")){
                 Intent intent = new Intent(WGMainActivity.this, WGSharedPollActivity.class);
                 intent.putExtra("pollID", pollId);
-                intent.putExtra("type",4);
+                intent.putExtra("type", Constants.TYPE_SHARED);
                 startActivity(intent);
             } else if (!feedId.equals("")){
                 int sharedFeed = Integer.parseInt(feedId);
@@ -322,7 +322,7 @@ public class WGMainActivity extends AppActivityBase implements ITitleUpdaterHost
             if (pollID != null){
                 Intent intent = new Intent(WGMainActivity.this, WGSharedPollActivity.class);
                 intent.putExtra("pollID", pollID);
-                intent.putExtra("type",4);
+                intent.putExtra("type", Constants.TYPE_SHARED);
                 startActivity(intent);
                 finish();
             }

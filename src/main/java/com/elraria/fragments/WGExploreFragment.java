@@ -30,6 +30,7 @@ import com.elraria.models.AppModel;
 import com.elraria.models.FeatureItem;
 import com.elraria.services.WGService;
 import com.elraria.utils.ListGridAdapter;
+import com.elraria.elraria.Constants;
 import com.elraria.elraria.R;
 import com.elraria.elraria.SessionManager;
 import com.elraria.elraria.WGApplication;
@@ -264,7 +265,7 @@ public class WGExploreFragment extends Fragment {
 	}
 
 	private void viewPollsOfUniversity(WGExploreAdapter.Item item){
-		Intent intent = WGPollListActivity.buildIntent(getActivity(), item.getNameShort(), new WGPollListModelPeek(6, Integer.toString(item.getId()), item.getNameShort()));
+		Intent intent = WGPollListActivity.buildIntent(getActivity(), item.getNameShort(), new WGPollListModelPeek(Constants.TYPE_FEATURED_AREA, Integer.toString(item.getId()), item.getNameShort()));
 		startActivity(intent);
 	}
 
@@ -282,7 +283,7 @@ public class WGExploreFragment extends Fragment {
         for (FeatureItem item : appModel.getAllFeatureItems()) {
             if (item.isCampusFeed()) universityId = item.getFeedId();
         }
-        Intent i = WGPollListActivity.buildIntent(getActivity(), universityName, new WGPollListModelFeed(2, String.valueOf(universityId), universityName));
+        Intent i = WGPollListActivity.buildIntent(getActivity(), universityName, new WGPollListModelFeed(Constants.TYPE_UNIVERSITY, String.valueOf(universityId), universityName));
         startActivity(i);
     }
 

@@ -1,5 +1,7 @@
 package com.elraria.fragments;
 
+import com.elraria.elraria.Constants;
+
 import java.io.Serializable;
 
 /**
@@ -29,8 +31,8 @@ public abstract class WGPollListModelBase implements Serializable {
 	}
 
 	public boolean isUniversity() {
-		// Comparing from the literal gives false, not an exception, when the id is null.
-		return "5".equals(this.defaultFeedId);
+		// Comparing from the constant gives false, not an exception, when the id is null.
+		return Constants.FEED_ID_UNIVERSITY.equals(this.defaultFeedId);
 	}
 
 	public String getDefaultFeedId() {

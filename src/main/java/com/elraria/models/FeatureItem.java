@@ -45,13 +45,13 @@ public class FeatureItem implements Serializable, AppModel.Event {
         return category;
     }
     public boolean isGlobalFeed() {
-        return 1 == category;
+        return Constants.FEED_CATEGORY_FEATURED == category;
     }
-    public boolean isLocalFeed() {return 0 == category;}
+    public boolean isLocalFeed() {return Constants.FEED_CATEGORY_LOCAL == category;}
     public boolean isCampusFeed() {
-        return 5 == category;
+        return Constants.FEED_CATEGORY_CAMPUS == category;
     }
-    public boolean isAllFeed() {return 7 == category;}
+    public boolean isAllFeed() {return Constants.FEED_CATEGORY_ALL == category;}
     /**
      * Compares the decimal text of category, so this is true exactly when category is 3.
      */
