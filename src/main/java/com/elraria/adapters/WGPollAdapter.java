@@ -806,7 +806,7 @@ public class WGPollAdapter extends ArrayAdapter<String> implements View.OnClickL
 
 
                                     if (active) {
-                                        ImageView image = (ImageView) finalViewHolder6.views.get((int) i).findViewById(android.support.design.R.id.image);
+                                        ImageView image = (ImageView) finalViewHolder6.views.get(i).findViewById(android.support.design.R.id.image);
                                         image.setVisibility(View.VISIBLE);
                                         drawPaw(pollGender, finalViewHolder6, image);
                                     }

@@ -166,7 +166,7 @@ public class WGOnboardingTutorialActivity extends AppCompatActivity implements W
                                 JSONObject poll = (JSONObject) response.get(i);
                                 JSONObject feed = poll.getJSONObject("feed");
                                 String id = poll.getString("id");
-                                addFeedsAndPollsToDisplay(feed, id+"");
+                                addFeedsAndPollsToDisplay(feed, id);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

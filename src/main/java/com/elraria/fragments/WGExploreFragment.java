@@ -160,7 +160,7 @@ public class WGExploreFragment extends Fragment {
 
 			@Override
 			public void onInternalItemClick(int position) {
-				FeatureItem featureItem = (FeatureItem) explorePageFeaturedItemAdapter.getItem(position);
+				FeatureItem featureItem = explorePageFeaturedItemAdapter.getItem(position);
 				// A user with no university who taps a feature whose name contains "Campus"
 				// (case-sensitive) is sent to connect a school instead of the feed.
 				if (! SessionManager.getUniversity() && featureItem.getDisplayName().contains("Campus")) {
@@ -173,8 +173,8 @@ public class WGExploreFragment extends Fragment {
 				}
 				// The selection is logged for every tap, including ones redirected to the school
 				// screen.
-				WGCompositeTracker.getInstance().logSelectFeedFromFullList(((FeatureItem)explorePageFeaturedItemAdapter.getItem(position)).getFeedId(),
-						((FeatureItem)explorePageFeaturedItemAdapter.getItem(position)).getCategory());
+				WGCompositeTracker.getInstance().logSelectFeedFromFullList(explorePageFeaturedItemAdapter.getItem(position).getFeedId(),
+						explorePageFeaturedItemAdapter.getItem(position).getCategory());
 			}
 		});
 
@@ -323,7 +323,7 @@ public class WGExploreFragment extends Fragment {
 
 			@Override
 			public void onInternalItemClick(int position) {
-				FeatureItem featureItem = (FeatureItem) explorePageFeaturedItemAdapter.getItem(position);
+				FeatureItem featureItem = explorePageFeaturedItemAdapter.getItem(position);
 				if (! SessionManager.getUniversity() && featureItem.getDisplayName().contains("Campus")) {
 					if (featureItem.getDisplayName().contains("Campus")) {
 						Intent i = new Intent(getActivity(), WGConnectSchoolActivity.class);
@@ -332,8 +332,8 @@ public class WGExploreFragment extends Fragment {
 				} else {
 					viewFeaturedPolls(featureItem);
 				}
-				WGCompositeTracker.getInstance().logSelectFeedFromFullList(((FeatureItem)explorePageFeaturedItemAdapter.getItem(position)).getFeedId(),
-						((FeatureItem)explorePageFeaturedItemAdapter.getItem(position)).getCategory());
+				WGCompositeTracker.getInstance().logSelectFeedFromFullList(explorePageFeaturedItemAdapter.getItem(position).getFeedId(),
+						explorePageFeaturedItemAdapter.getItem(position).getCategory());
 			}
 		});
 

@@ -97,7 +97,7 @@ public class CoachMark {
                     coachMarkText.append(feedTypesContent);
                     // A view may have only one parent. Adding it while it is still attached throws
                     // IllegalStateException, so detach it first.
-                    if ((ViewGroup)overlay_view.getParent() != null)
+                    if (overlay_view.getParent() != null)
                         ((ViewGroup)overlay_view.getParent()).removeView(overlay_view);
                     layout.addView(overlay_view);
                 } catch (IllegalStateException e) {

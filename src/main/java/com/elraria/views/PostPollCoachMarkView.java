@@ -2,7 +2,6 @@ package com.elraria.views;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.elraria.elraria.R;
 
@@ -13,7 +12,6 @@ public class PostPollCoachMarkView {
     public static View getPostCoachMark(Activity activity) {
         // With no parent, the layout params on the layout's root element are dropped. The caller
         // must attach the returned view.
-        ViewGroup coach = (ViewGroup) activity.getLayoutInflater().inflate(R.layout.post_poll_coachmark, null);
-        return coach;
+        return activity.getLayoutInflater().inflate(R.layout.post_poll_coachmark, null);
     }
 }
