@@ -384,14 +384,13 @@ public class WGPollAdapter extends ArrayAdapter<String> implements View.OnClickL
             }
         }
 
-        final ViewHolderPoll finalViewHolder = viewHolder;
         viewHolder.favoriteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The toggle stays disabled until the request's success or error callback
                 // re-enables it. A second tap therefore cannot send an overlapping favourite
                 // request.
-                finalViewHolder.favoriteButton.setEnabled(false);
+                viewHolder.favoriteButton.setEnabled(false);
                 try {
                     // Snapshot of the stored count at click time. The shown text and the saved
                     // count are both this value plus or minus one, e.g. 7 becomes 8 on favourite
@@ -404,9 +403,9 @@ public class WGPollAdapter extends ArrayAdapter<String> implements View.OnClickL
 
                     if (((ToggleButton) v).isChecked()) {
 
-                        finalViewHolder.favoritesCount.setTextColor(context.getResources().getColor(R.color.red));
+                        viewHolder.favoritesCount.setTextColor(context.getResources().getColor(R.color.red));
 
-                        finalViewHolder.favoritesCount.setText(current_favorite_count + 1 + "");
+                        viewHolder.favoritesCount.setText(current_favorite_count + 1 + "");
                         WGCompositeTracker.getInstance().logFavourite(type);
 
                         JsonObjectRequest postRequest = new WGJsonObjectRequest(WGPollAdapter.this.context, Request.Method.POST, "polls/" + pollId + "/favorite/", obj,
@@ -423,9 +422,9 @@ public class WGPollAdapter extends ArrayAdapter<String> implements View.OnClickL
                                             pollObject.put("favorite_count", current_favorite_count + 1);
                                             pollObject.put("favorite", response);
                                             appModel.savePollObject(pollObject);
-                                            finalViewHolder.favoriteButton.setEnabled(true);
+                                            viewHolder.favoriteButton.setEnabled(true);
                                         } catch (JSONException e) {
-                                            finalViewHolder.favoriteButton.setEnabled(true);
+                                            viewHolder.favoriteButton.setEnabled(true);
                                             e.printStackTrace();
                                         }
                                     }
@@ -433,18 +432,18 @@ public class WGPollAdapter extends ArrayAdapter<String> implements View.OnClickL
                                 new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
-                                        finalViewHolder.favoriteButton.setEnabled(true);
+                                        viewHolder.favoriteButton.setEnabled(true);
                                     }
                                 });
                         WGApplication.getInstance().trackRequest(postRequest);
                     } else {
                         if (appModel.getPollObject(pollId).getInt("favorite_count") == 0) {
-                            finalViewHolder.favoritesCount.setTextColor(context.getResources().getColor(android.R.color.transparent));
+                            viewHolder.favoritesCount.setTextColor(context.getResources().getColor(android.R.color.transparent));
                         } else {
-                            finalViewHolder.favoritesCount.setTextColor(context.getResources().getColor(R.color.comments_count_text));
+                            viewHolder.favoritesCount.setTextColor(context.getResources().getColor(R.color.comments_count_text));
                         }
 
-                        finalViewHolder.favoritesCount.setText(current_favorite_count - 1 + "");
+                        viewHolder.favoritesCount.setText(current_favorite_count - 1 + "");
 
 
                         JsonObjectRequest postRequest = new WGJsonObjectRequest(WGPollAdapter.this.context, Request.Method.DELETE, "polls/" + pollId + "/favorite/", obj,
@@ -460,9 +459,9 @@ public class WGPollAdapter extends ArrayAdapter<String> implements View.OnClickL
                                             // unchecked.
                                             pollObject.put("favorite", null);
                                             appModel.savePollObject(pollObject);
-                                            finalViewHolder.favoriteButton.setEnabled(true);
+                                            viewHolder.favoriteButton.setEnabled(true);
                                         } catch (JSONException e) {
-                                            finalViewHolder.favoriteButton.setEnabled(true);
+                                            viewHolder.favoriteButton.setEnabled(true);
                                             e.printStackTrace();
                                         }
                                     }
@@ -470,7 +469,7 @@ public class WGPollAdapter extends ArrayAdapter<String> implements View.OnClickL
                                 new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
-                                        finalViewHolder.favoriteButton.setEnabled(true);
+                                        viewHolder.favoriteButton.setEnabled(true);
                                     }
                                 });
                         WGApplication.getInstance().trackRequest(postRequest);
@@ -518,20 +517,19 @@ public class WGPollAdapter extends ArrayAdapter<String> implements View.OnClickL
                 // Flips to false after a successful recycle. Later taps then only re-check the
                 // toggle instead of opening the dialog.
                 final AtomicBoolean canRecycle = new AtomicBoolean(true);
-                final ViewHolderPoll finalViewHolder1 = viewHolder;
                 viewHolder.recycleButton.setTag(position);
                 viewHolder.recycleButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
                         WGCompositeTracker.getInstance().logRecyclePost(pollId);
-                        finalViewHolder1.recycleButton.setEnabled(false);
+                        viewHolder.recycleButton.setEnabled(false);
                         // Every tap disables the toggle first. After a successful recycle it is
                         // forced back to checked. Otherwise it is unchecked while the dialog is
                         // offered, until the server confirms.
                         if (!canRecycle.get()) {
-                            finalViewHolder1.recycleButton.setChecked(true);
+                            viewHolder.recycleButton.setChecked(true);
                         } else {
-                            finalViewHolder1.recycleButton.setChecked(false);
+                            viewHolder.recycleButton.setChecked(false);
                             new MaterialDialog.Builder(context)
                                     .title("Recycle")
                                     .titleColorRes(R.color.green)
@@ -544,7 +542,7 @@ public class WGPollAdapter extends ArrayAdapter<String> implements View.OnClickL
                                     .cancelListener(new DialogInterface.OnCancelListener() {
                                         @Override
                                         public void onCancel(DialogInterface dialog) {
-                                            finalViewHolder1.recycleButton.setEnabled(true);
+                                            viewHolder.recycleButton.setEnabled(true);
                                         }
                                     })
                                     .callback(new MaterialDialog.ButtonCallback() {
@@ -610,8 +608,8 @@ public class WGPollAdapter extends ArrayAdapter<String> implements View.OnClickL
                                                             }
 
                                                             appModel.savePollObject(pollObject);
-                                                            finalViewHolder1.recyclesCount.setTextColor(context.getResources().getColor(R.color.green));
-                                                            finalViewHolder1.recycleButton.setEnabled(false);
+                                                            viewHolder.recyclesCount.setTextColor(context.getResources().getColor(R.color.green));
+                                                            viewHolder.recycleButton.setEnabled(false);
                                                         }
                                                     },
                                                     new Response.ErrorListener() {
@@ -619,8 +617,8 @@ public class WGPollAdapter extends ArrayAdapter<String> implements View.OnClickL
                                                         public void onErrorResponse(VolleyError error) {
                                                             Log.e(TAG, "recycle=>" + Utils.dumpNetworkResponse(error.networkResponse), error);
                                                             isRecyclingInProgress.set(true);
-                                                            finalViewHolder1.recycleButton.setChecked(false);
-                                                            finalViewHolder1.recycleButton.setEnabled(true);
+                                                            viewHolder.recycleButton.setChecked(false);
+                                                            viewHolder.recycleButton.setEnabled(true);
                                                             // Any error, whatever its cause, is reported with
                                                             // this one message and leaves the toggle unchecked.
                                                             Toast.makeText(context, "Someone may have already asked that poll in your area.", Toast.LENGTH_LONG).show();
@@ -651,7 +649,6 @@ public class WGPollAdapter extends ArrayAdapter<String> implements View.OnClickL
 
         final View touchEvent = (View) viewHolder.topComment.getParent();
 
-        final ViewHolderPoll finalViewHolder5 = viewHolder;
         touchEvent.post(new Runnable() {
 
             @Override
@@ -659,7 +656,7 @@ public class WGPollAdapter extends ArrayAdapter<String> implements View.OnClickL
                 // Post in the parent's message queue to make sure the parent
                 // lays out its children before we call getHitRect()
                 Rect delegateArea = new Rect();
-                finalViewHolder5.topComment.getHitRect(delegateArea);
+                viewHolder.topComment.getHitRect(delegateArea);
                 // The hit rect grows by 2000 pixels to the left, to the right and downward, but
                 // not upward, so taps beside or below the top comment are routed to it. A view
                 // holds a single TouchDelegate, so this replaces any earlier one on the parent.
@@ -668,7 +665,7 @@ public class WGPollAdapter extends ArrayAdapter<String> implements View.OnClickL
                 delegateArea.bottom += 2000;
 
                 touchEvent.setTouchDelegate(new TouchDelegate(delegateArea,
-                        finalViewHolder5.topComment));
+                        viewHolder.topComment));
             }
         });
 
@@ -731,15 +728,13 @@ public class WGPollAdapter extends ArrayAdapter<String> implements View.OnClickL
                 TextView percentTextView = (TextView) child.findViewById(R.id.percent);
                 percentTextView.setText("");
                 final JSONArray finalOptionCounts = optionCounts;
-                final ViewHolderPoll finalViewHolder6 = viewHolder;
-                final ViewHolderPoll finalViewHolder2 = viewHolder;
                 child.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Once a vote has been sent the flag is false, so further taps show filter
                         // breakdowns. Passing -1 keeps the current filterPointer.
                         if (!answered.get()) {
-                            showfilteredResponse((int) v.getTag(), finalViewHolder2, -1, R.id.item_clicked_position, Gesture.TAP);
+                            showfilteredResponse((int) v.getTag(), viewHolder, -1, R.id.item_clicked_position, Gesture.TAP);
                         } else {
                             // The banner and the percentages count the new vote locally, before
                             // the server answers. Example: counts [3, 1] with 4 votes; choosing
@@ -751,7 +746,7 @@ public class WGPollAdapter extends ArrayAdapter<String> implements View.OnClickL
                             // false as well.
                             answered.set(false);
                             try {
-                                setBanner(finalViewHolder6, totalVotes + 1, pollId);
+                                setBanner(viewHolder, totalVotes + 1, pollId);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             } catch (ParseException e) {
@@ -778,7 +773,7 @@ public class WGPollAdapter extends ArrayAdapter<String> implements View.OnClickL
                             final Map<ProgressBar, Integer> goals = new HashMap<>();
                             for (int i = 0; i < finalOptionCounts.length(); i++) {
 
-                                drawCheck(pollGender, finalViewHolder6, true);
+                                drawCheck(pollGender, viewHolder, true);
                                 try {
                                     ProgressBar bar;
                                     TextView percentTextView;
@@ -786,8 +781,8 @@ public class WGPollAdapter extends ArrayAdapter<String> implements View.OnClickL
 
                                     // Row i shows option option_ordering[i].
                                     try {
-                                        bar = (ProgressBar) finalViewHolder6.views.get(i).findViewById(R.id.progressBar);
-                                        percentTextView = (TextView) finalViewHolder6.views.get(i).findViewById(R.id.percent);
+                                        bar = (ProgressBar) viewHolder.views.get(i).findViewById(R.id.progressBar);
+                                        percentTextView = (TextView) viewHolder.views.get(i).findViewById(R.id.percent);
                                         option = (int) option_ordering.get(i);
                                     } catch (NullPointerException ne) {
                                         // If option_ordering was missing, the lookup throws
@@ -798,17 +793,17 @@ public class WGPollAdapter extends ArrayAdapter<String> implements View.OnClickL
                                         for (int t = 0; t < finalOptionCounts.length(); t++) {
                                             option_ordering.put(t);
                                         }
-                                        bar = (ProgressBar) finalViewHolder6.views.get(i).findViewById(R.id.progressBar);
-                                        percentTextView = (TextView) finalViewHolder6.views.get(i).findViewById(R.id.percent);
+                                        bar = (ProgressBar) viewHolder.views.get(i).findViewById(R.id.progressBar);
+                                        percentTextView = (TextView) viewHolder.views.get(i).findViewById(R.id.percent);
                                         option = (int) option_ordering.get(i);
                                     }
                                     boolean active = (position == i);
 
 
                                     if (active) {
-                                        ImageView image = (ImageView) finalViewHolder6.views.get(i).findViewById(android.support.design.R.id.image);
+                                        ImageView image = (ImageView) viewHolder.views.get(i).findViewById(android.support.design.R.id.image);
                                         image.setVisibility(View.VISIBLE);
-                                        drawPaw(pollGender, finalViewHolder6, image);
+                                        drawPaw(pollGender, viewHolder, image);
                                     }
 
                                     int optionCountAdjusted = finalOptionCounts.getInt(option);
@@ -918,19 +913,18 @@ public class WGPollAdapter extends ArrayAdapter<String> implements View.OnClickL
 
 
                 final View finalView = convertView;
-                final ViewHolderPoll finalViewHolder7 = viewHolder;
                 // Horizontal swipes on an answer row step through the filters from the current
                 // pointer. The position comes from the row tag, not from a captured loop variable.
                 child.setOnTouchListener(new OnSwipeTouchListener(context) {
 
                     public void onSwipeRight() {
                         int position = (int) finalView.getTag(R.id.rellayout);
-                        showfilteredResponse(position, finalViewHolder7, finalViewHolder7.filterPointer, R.id.item_clicked_position, Gesture.SWIPE_RIGHT);
+                        showfilteredResponse(position, viewHolder, viewHolder.filterPointer, R.id.item_clicked_position, Gesture.SWIPE_RIGHT);
                     }
 
                     public void onSwipeLeft() {
                         int position = (int) finalView.getTag(R.id.rellayout);
-                        showfilteredResponse(position, finalViewHolder7, finalViewHolder7.filterPointer, R.id.item_clicked_position, Gesture.SWIPE_LEFT);
+                        showfilteredResponse(position, viewHolder, viewHolder.filterPointer, R.id.item_clicked_position, Gesture.SWIPE_LEFT);
                     }
 
                 });

@@ -366,9 +366,7 @@ public class MyProfileFragment extends BaseFragment implements ITitleUpdater {
                 if(pollListAdapter.getCount() == 0 || pollListAdapter.isEmpty()){
                     headerViewHolder.noActivityText.setVisibility(View.VISIBLE);
                     headerViewHolder.makeAPoll.setVisibility(View.VISIBLE);
-                    String text;
-                    text = this.getText(ActivatePollList.MY_POLL);
-                    headerViewHolder.noActivityText.setText(text);
+                    headerViewHolder.noActivityText.setText(this.getText(ActivatePollList.MY_POLL));
                 }else{
                     headerViewHolder.noActivityText.setVisibility(View.GONE);
                     headerViewHolder.makeAPoll.setVisibility(View.GONE);
@@ -380,9 +378,7 @@ public class MyProfileFragment extends BaseFragment implements ITitleUpdater {
 
                     headerViewHolder.noActivityText.setVisibility(View.VISIBLE);
                     headerViewHolder.makeAPoll.setVisibility(View.VISIBLE);
-                    String text;
-                    text = this.getText(ActivatePollList.COMMENT);
-                    headerViewHolder.noActivityText.setText(text);
+                    headerViewHolder.noActivityText.setText(this.getText(ActivatePollList.COMMENT));
                 }else{
                     headerViewHolder.noActivityText.setVisibility(View.GONE);
                     headerViewHolder.makeAPoll.setVisibility(View.GONE);
@@ -394,9 +390,7 @@ public class MyProfileFragment extends BaseFragment implements ITitleUpdater {
 
                     headerViewHolder.noActivityText.setVisibility(View.VISIBLE);
                     headerViewHolder.makeAPoll.setVisibility(View.VISIBLE);
-                    String text;
-                    text = this.getText(ActivatePollList.FAVORITE);
-                    headerViewHolder.noActivityText.setText(text);
+                    headerViewHolder.noActivityText.setText(this.getText(ActivatePollList.FAVORITE));
                 }else{
                     headerViewHolder.noActivityText.setVisibility(View.GONE);
                     headerViewHolder.makeAPoll.setVisibility(View.GONE);

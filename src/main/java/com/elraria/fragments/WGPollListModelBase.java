@@ -24,10 +24,7 @@ public abstract class WGPollListModelBase implements Serializable {
 	 * Only types 5, 0 and 2 allow creation. Any other value returns false.
 	 */
 	public boolean allowsPollCreation() {
-		boolean condition1 = this.type == 5;
-		boolean condition2 = this.type == 0;
-        boolean condition3 = this.type == 2;
-		return condition1 || condition2 || condition3;
+		return this.type == 5 || this.type == 0 || this.type == 2;
 	}
 
 	public boolean isUniversity() {
