@@ -207,13 +207,13 @@ public class WGCompositeTracker {
     public void logNotficationCellOpen(int commentCount) {
     }
 
-    public void logReportPollSelect(String POLL_ID, int feedType, String voteCommentCount) {
+    public void logReportPollSelect(String POLL_ID, int feedType, String feedID) {
         String feedTypeString = getFeedTypeString(feedType);
         JSONObject eventProperties = new JSONObject();
         try {
             eventProperties.put("FEED_TYPE", feedTypeString);
             eventProperties.put("POLL_ID", POLL_ID);
-            eventProperties.put("FEED_ID", voteCommentCount);
+            eventProperties.put("FEED_ID", feedID);
         } catch (JSONException e) {
             /** ignore **/
         }
@@ -221,24 +221,24 @@ public class WGCompositeTracker {
         Answers.getInstance().logCustom(new CustomEvent("ACTION_SELECT_REPORT_POLL")
                 .putCustomAttribute("FEED_TYPE", feedType)
                 .putCustomAttribute("POLL_ID", POLL_ID)
-                .putCustomAttribute("FEED_ID", voteCommentCount));
+                .putCustomAttribute("FEED_ID", feedID));
 
         Bundle bundle = new Bundle();
         // FEED_ID is put as a String here, while logFeedVisit puts it as an int. Reports reading
         // that parameter see both types.
-        bundle.putString("FEED_ID", voteCommentCount);
+        bundle.putString("FEED_ID", feedID);
         bundle.putInt("FEED_TYPE", feedType);
         bundle.putString("POLL_ID", POLL_ID);
         mFirebaseAnalytics.logEvent("ACTION_SELECT_REPORT_POLL", bundle);
     }
 
-    public void pollShare(String POLL_ID, int feedType, String voteCommentCount) {
+    public void pollShare(String POLL_ID, int feedType, String feedID) {
         String feedTypeString = getFeedTypeString(feedType);
         JSONObject eventProperties = new JSONObject();
         try {
             eventProperties.put("FEED_TYPE", feedTypeString);
             eventProperties.put("POLL_ID", POLL_ID);
-            eventProperties.put("FEED_ID", voteCommentCount);
+            eventProperties.put("FEED_ID", feedID);
         } catch (JSONException e) {
             /** ignore **/
         }
@@ -246,22 +246,22 @@ public class WGCompositeTracker {
         Answers.getInstance().logCustom(new CustomEvent("POLL_SHARE").
                 putCustomAttribute("FEED_TYPE", feedType)
                 .putCustomAttribute("POLL_ID", POLL_ID)
-                .putCustomAttribute("FEED_ID", voteCommentCount));
+                .putCustomAttribute("FEED_ID", feedID));
 
         Bundle bundle = new Bundle();
-        bundle.putString("FEED_ID", voteCommentCount);
+        bundle.putString("FEED_ID", feedID);
         bundle.putInt("FEED_TYPE", feedType);
         bundle.putString("POLL_ID", POLL_ID);
         mFirebaseAnalytics.logEvent("POLL_SHARE", bundle);
     }
 
-    public void logDeletePollSelect(String POLL_ID, int feedType, String voteCommentCount) {
+    public void logDeletePollSelect(String POLL_ID, int feedType, String feedID) {
         String feedTypeString = getFeedTypeString(feedType);
         JSONObject eventProperties = new JSONObject();
         try {
             eventProperties.put("FEED_TYPE", feedTypeString);
             eventProperties.put("POLL_ID", POLL_ID);
-            eventProperties.put("FEED_ID", voteCommentCount);
+            eventProperties.put("FEED_ID", feedID);
         } catch (JSONException e) {
             /** ignore **/
         }
@@ -271,10 +271,10 @@ public class WGCompositeTracker {
         Answers.getInstance().logCustom(new CustomEvent("ACTION_SELECT_DELETE_POLL")
                 .putCustomAttribute("FEED_TYPE", feedTypeString)
                 .putCustomAttribute("POLL_ID", POLL_ID)
-                .putCustomAttribute("FEED_ID", voteCommentCount));
+                .putCustomAttribute("FEED_ID", feedID));
 
         Bundle bundle = new Bundle();
-        bundle.putString("FEED_ID", voteCommentCount);
+        bundle.putString("FEED_ID", feedID);
         bundle.putInt("FEED_TYPE", feedType);
         bundle.putString("POLL_ID", POLL_ID);
         mFirebaseAnalytics.logEvent("ACTION_SELECT_DELETE_POLL", bundle);
@@ -367,24 +367,24 @@ public class WGCompositeTracker {
     }
 
 
-    public void logCommentVote(int feedIDUp, int feedType, String comnetID) {
+    public void logCommentVote(int voteCount, int feedType, String feedID) {
         String feedTypeString = getFeedTypeString(feedType);
         JSONObject eventProperties = new JSONObject();
         try {
             eventProperties.put("FEED_TYPE", feedTypeString);
-            eventProperties.put("COMMENT_VOTE", feedIDUp);
-            eventProperties.put("FEED_ID", comnetID);
+            eventProperties.put("COMMENT_VOTE", voteCount);
+            eventProperties.put("FEED_ID", feedID);
         } catch (JSONException e) {
             /** ignore **/
         }
         Amplitude.getInstance().logEvent("ACTION_COMMENT_VOTE", eventProperties);
         Answers.getInstance().logCustom(new CustomEvent("ACTION_COMMENT_VOTE")
-                .putCustomAttribute("COMMENT_VOTE", feedIDUp)
-                .putCustomAttribute("FEED_ID", comnetID));
+                .putCustomAttribute("COMMENT_VOTE", voteCount)
+                .putCustomAttribute("FEED_ID", feedID));
 
         Bundle bundle = new Bundle();
         bundle.putInt("FEED_TYPE", feedType);
-        bundle.putInt("COMMENT_VOTE", feedIDUp);
+        bundle.putInt("COMMENT_VOTE", voteCount);
         mFirebaseAnalytics.logEvent("ACTION_COMMENT_VOTE", bundle);
     }
 
@@ -412,19 +412,19 @@ public class WGCompositeTracker {
     }
 
 
-    public void logCommentVisit(String pollID) {
+    public void logCommentVisit(String feedID) {
         JSONObject eventProperties = new JSONObject();
         try {
-            eventProperties.put("FEED_ID", pollID);
+            eventProperties.put("FEED_ID", feedID);
         } catch (JSONException e) {
             /** ignore **/
         }
         Amplitude.getInstance().logEvent("ACTION_COMMENT_VISIT", eventProperties);
         Answers.getInstance().logCustom(new CustomEvent("ACTION_COMMENT_VISIT")
-                .putCustomAttribute("FEED_ID", pollID));
+                .putCustomAttribute("FEED_ID", feedID));
 
         Bundle bundle = new Bundle();
-        bundle.putString("FEED_ID", pollID);
+        bundle.putString("FEED_ID", feedID);
         mFirebaseAnalytics.logEvent("ACTION_COMMENT_VISIT", bundle);
     }
 
@@ -531,35 +531,35 @@ public class WGCompositeTracker {
         mFirebaseAnalytics.logEvent("PRESSED_POST", bundle);
     }
 
-    public void logAccountCreated(String pollID) {
+    public void logAccountCreated(String gender) {
         JSONObject eventProperties = new JSONObject();
         try {
-            eventProperties.put("GENDER", pollID);
+            eventProperties.put("GENDER", gender);
         } catch (JSONException e) {
             /** ignore **/
         }
         Amplitude.getInstance().logEvent("SIGNED_UP", eventProperties);
         Answers.getInstance().logCustom(new CustomEvent("SIGNED_UP")
-                .putCustomAttribute("GENDER", pollID));
+                .putCustomAttribute("GENDER", gender));
 
         Bundle bundle = new Bundle();
-        bundle.putString("GENDER", pollID);
+        bundle.putString("GENDER", gender);
         mFirebaseAnalytics.logEvent("SIGNED_UP", bundle);
     }
 
-    public void logCampusConnected(int feedID) {
+    public void logCampusConnected(int universityID) {
         JSONObject eventProperties = new JSONObject();
         try {
-            eventProperties.put("CAMPUS", feedID);
+            eventProperties.put("CAMPUS", universityID);
         } catch (JSONException e) {
             /** ignore **/
         }
         Amplitude.getInstance().logEvent("CAMPUS_CONNECTED", eventProperties);
         Answers.getInstance().logCustom(new CustomEvent("CAMPUS_CONNECTED")
-                .putCustomAttribute("CAMPUS", feedID));
+                .putCustomAttribute("CAMPUS", universityID));
 
         Bundle bundle = new Bundle();
-        bundle.putInt("CAMPUS", feedID);
+        bundle.putInt("CAMPUS", universityID);
         mFirebaseAnalytics.logEvent("CAMPUS_CONNECTED", bundle);
 
     }
