@@ -47,8 +47,8 @@ public class WGPollListFragment extends Fragment implements WGSinglePollListFrag
     SheetLayout mSheetLayout;
     private TabLayout tabs;
     CustomViewPager pager;
-    WGSinglePollListFragment topPollsFragment;
     WGSinglePollListFragment recentPollsFragment;
+    WGSinglePollListFragment topPollsFragment;
     List<Page> pages;
     public static final int ACTIVITY_FAB_CLOSE = 111;
 
@@ -64,14 +64,14 @@ public class WGPollListFragment extends Fragment implements WGSinglePollListFrag
         // called, so pages rebuilt after a feed switch use the new model.
         this.pages.add(new Page(R.string.tab_recent) {
             public Fragment createPage() {
-                topPollsFragment = WGSinglePollListFragment.newInstance(new WGPollListModelSubTab(model, PollList.Order.Recent), WGPollListFragment.this);
-                return topPollsFragment;
+                recentPollsFragment = WGSinglePollListFragment.newInstance(new WGPollListModelSubTab(model, PollList.Order.Recent), WGPollListFragment.this);
+                return recentPollsFragment;
             }
         });
         this.pages.add(new Page(R.string.tab_top) {
             public Fragment createPage() {
-                recentPollsFragment = WGSinglePollListFragment.newInstance(new WGPollListModelSubTab(model, PollList.Order.Top), WGPollListFragment.this);
-                return recentPollsFragment;
+                topPollsFragment = WGSinglePollListFragment.newInstance(new WGPollListModelSubTab(model, PollList.Order.Top), WGPollListFragment.this);
+                return topPollsFragment;
             }
         });
 
@@ -271,8 +271,8 @@ public class WGPollListFragment extends Fragment implements WGSinglePollListFrag
         selectedFeatureItem = feature;
         // The feature's category becomes the model type, and its numeric feed id becomes a String.
         model = new WGPollListModelFeed(selectedFeatureItem.getCategory(), String.valueOf(selectedFeatureItem.getFeedId()), selectedFeatureItem.getDisplayName());
-        topPollsFragment = WGSinglePollListFragment.newInstance(new WGPollListModelSubTab(model, PollList.Order.Recent), this);
-        recentPollsFragment = WGSinglePollListFragment.newInstance(new WGPollListModelSubTab(model, PollList.Order.Top), this);
+        recentPollsFragment = WGSinglePollListFragment.newInstance(new WGPollListModelSubTab(model, PollList.Order.Recent), this);
+        topPollsFragment = WGSinglePollListFragment.newInstance(new WGPollListModelSubTab(model, PollList.Order.Top), this);
         // Before onStart there is no adapter, and the new model is picked up when the adapter is
         // built. Then the title is not set here.
         if(adapter != null) {
