@@ -29,19 +29,19 @@ public class FeedsViewRecyclerAdapter extends RecyclerView.Adapter<FeedsViewRecy
      * This fragment must implement ItemClickListener, or the cast in onCreateViewHolder throws
      * ClassCastException.
      */
-    Fragment clickListenerActivity;
+    Fragment clickListenerFragment;
     private Context mContext;
 
     public FeedsViewRecyclerAdapter(Context context, Fragment fragment, List<FeatureItem> featureItemList) {
         this.mContext = context;
-        this.clickListenerActivity = fragment;
+        this.clickListenerFragment = fragment;
         this.featureItems = featureItemList;
     }
 
     @Override
     public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.feed_item, null);
-        CustomViewHolder viewHolder = new CustomViewHolder(view, (ItemClickListener) clickListenerActivity);
+        CustomViewHolder viewHolder = new CustomViewHolder(view, (ItemClickListener) clickListenerFragment);
         return viewHolder;
     }
 

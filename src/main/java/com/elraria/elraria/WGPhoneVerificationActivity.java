@@ -97,9 +97,9 @@ public class WGPhoneVerificationActivity extends AppCompatActivity {
 
         TextView pageContent = (TextView) findViewById(R.id.page_content);
 
-        Typeface robotoLight = Typeface.createFromAsset(getAssets(),
+        Typeface gothamLight = Typeface.createFromAsset(getAssets(),
                 "Gotham-Light.otf");
-        pageContent.setTypeface(robotoLight);
+        pageContent.setTypeface(gothamLight);
         pageContent.setText("We've made some improvements to the polls you see. Let's first verify that you're a human and not a robot.");
     }
 
