@@ -20,7 +20,7 @@ public class WGSettingsActivity extends AppActivityBase {
         setTitle(R.string.settings_title);
         changeColor(getResources().getColor(R.color.purple));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        WGCompositeTracker.getInstance().logUserScreenVisitStart(Constants.SCREEN_7);
+        WGCompositeTracker.getInstance().logUserScreenVisitStart(Constants.SCREEN_SETTINGS);
 
         findViewById(R.id.settings_contact_us).setOnClickListener(new View.OnClickListener() {
             @Override
