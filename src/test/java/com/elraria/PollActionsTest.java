@@ -84,7 +84,7 @@ public class PollActionsTest extends CardTestBase {
         List<Boolean> out = new ArrayList<>();
         ViewGroup answers = card.findViewById(R.id.llayout);
         for (int i = 0; i < answers.getChildCount(); i++) {
-            out.add(answers.getChildAt(i).findViewById(android.support.design.R.id.image).getVisibility() == View.VISIBLE);
+            out.add(answers.getChildAt(i).findViewById(R.id.image).getVisibility() == View.VISIBLE);
         }
         return out;
     }

@@ -2,7 +2,7 @@ package com.elraria.adapters;
 
 import android.content.Context;
 import android.graphics.LightingColorFilter;
-import android.support.design.R;
+import com.elraria.elraria.R;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,7 +45,7 @@ public class FeaturedItemAdapter extends ArrayAdapter<FeatureItem> {
             viewHolder.image =
                     (ImageView) convertView.findViewById(R.id.image);
             viewHolder.name =
-                    (TextView) convertView.findViewById(com.elraria.elraria.R.id.name);
+                    (TextView) convertView.findViewById(R.id.name);
             // setTag(int, Object) needs a resource id as its key. The layout id serves as that
             // key, and getTag below must use the same one.
             convertView.setTag(layoutResId, viewHolder);

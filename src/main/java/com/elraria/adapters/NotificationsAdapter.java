@@ -47,7 +47,7 @@ public class NotificationsAdapter extends RealmBaseAdapter<Notifications> implem
             viewHolder.relativeLayout = (RelativeLayout) convertView.findViewById(R.id.relative_layout);
             viewHolder.emoji = (TextView) convertView.findViewById(R.id.emoji);
             viewHolder.timeSince = (TextView) convertView.findViewById(R.id.time_since);
-            viewHolder.text = (TextView) convertView.findViewById(android.support.design.R.id.text);
+            viewHolder.text = (TextView) convertView.findViewById(R.id.text);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

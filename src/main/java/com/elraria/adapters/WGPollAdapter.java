@@ -717,9 +717,9 @@ public class WGPollAdapter extends ArrayAdapter<String> implements View.OnClickL
                 final View child = this.getAnswerChildView(parent, pollGender);
                 child.setTag(R.id.item_clicked_position, i);
                 child.setTag(position);
-                ImageView image = (ImageView) child.findViewById(android.support.design.R.id.image);
+                ImageView image = (ImageView) child.findViewById(R.id.image);
                 image.setVisibility(View.GONE);
-                TextView optionTextView = (TextView) child.findViewById(android.support.design.R.id.title);
+                TextView optionTextView = (TextView) child.findViewById(R.id.title);
                 try {
                     optionTextView.setText(options.getString(option_ordering == null ? i : (Integer) option_ordering.get(i)));
                 } catch (JSONException e) {
@@ -801,7 +801,7 @@ public class WGPollAdapter extends ArrayAdapter<String> implements View.OnClickL
 
 
                                     if (active) {
-                                        ImageView image = (ImageView) viewHolder.views.get(i).findViewById(android.support.design.R.id.image);
+                                        ImageView image = (ImageView) viewHolder.views.get(i).findViewById(R.id.image);
                                         image.setVisibility(View.VISIBLE);
                                         drawPaw(pollGender, viewHolder, image);
                                     }
@@ -1001,9 +1001,9 @@ public class WGPollAdapter extends ArrayAdapter<String> implements View.OnClickL
             bar.setMax(100);
         } else {
             final ProgressBar bar = (ProgressBar) child.findViewById(R.id.progressBar);
-            TextView optionTextView = (TextView) child.findViewById(android.support.design.R.id.title);
+            TextView optionTextView = (TextView) child.findViewById(R.id.title);
             TextView percentTextView = (TextView) child.findViewById(R.id.percent);
-            ImageView image = (ImageView) child.findViewById(android.support.design.R.id.image);
+            ImageView image = (ImageView) child.findViewById(R.id.image);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(Utils.dpToPx(10, context), 0, Utils.dpToPx(10, context), 0);
@@ -1452,9 +1452,9 @@ public class WGPollAdapter extends ArrayAdapter<String> implements View.OnClickL
                     for (int i = 0; i < optionCounts.length(); i++) {
                         final View child = getAnswerChildView(answersContainer, pollGender);
                         final ProgressBar bar = (ProgressBar) child.findViewById(R.id.progressBar);
-                        final TextView optionTextView = (TextView) child.findViewById(android.support.design.R.id.title);
+                        final TextView optionTextView = (TextView) child.findViewById(R.id.title);
                         final TextView percentTextView = (TextView) child.findViewById(R.id.percent);
-                        final ImageView image = (ImageView) child.findViewById(android.support.design.R.id.image);
+                        final ImageView image = (ImageView) child.findViewById(R.id.image);
                         // Counts are looked up through option_ordering, so each bar matches the
                         // option text on the same row. totalVotes comes from the filter's own
                         // "total", not from a sum of its counts.
@@ -1575,9 +1575,9 @@ public class WGPollAdapter extends ArrayAdapter<String> implements View.OnClickL
             child.setTag(R.id.item_clicked_position, i);
             child.setTag(position);
             final ProgressBar bar = (ProgressBar) child.findViewById(R.id.progressBar);
-            final TextView optionTextView = (TextView) child.findViewById(android.support.design.R.id.title);
+            final TextView optionTextView = (TextView) child.findViewById(R.id.title);
             TextView percentTextView = (TextView) child.findViewById(R.id.percent);
-            ImageView image = (ImageView) child.findViewById(android.support.design.R.id.image);
+            ImageView image = (ImageView) child.findViewById(R.id.image);
             bar.setProgress(0);
 
             child.setOnClickListener(new View.OnClickListener() {

@@ -229,7 +229,7 @@ public class WGExploreFragment extends Fragment {
 	private View createMyUniversityView() {
 		View view = LayoutInflater.from(getActivity()
 				).inflate(R.layout.simple_list_item, null);
-		myUniversityText = (TextView) view.findViewById(com.google.android.gms.R.id.text1);
+		myUniversityText = (TextView) view.findViewById(R.id.text1);
 		return view;
 	}
 
@@ -289,7 +289,7 @@ public class WGExploreFragment extends Fragment {
 
 	private View createSectionHeaderView(String text) {
 		View view = LayoutInflater.from(getActivity()).inflate(R.layout.seperator_list_item, null);
-		TextView textView = (TextView) view.findViewById(com.google.android.gms.R.id.text1);
+		TextView textView = (TextView) view.findViewById(R.id.text1);
 		textView.setText(text);
 		return view;
 	}
