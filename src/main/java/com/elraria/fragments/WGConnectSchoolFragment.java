@@ -357,9 +357,9 @@ public class WGConnectSchoolFragment extends Fragment {
             listener.onSwitchToNextFragment();
         } else if (getActivity() != null) {
             final FeatureItem featureItemSchool = (FeatureItem) getActivity().getIntent().getSerializableExtra("school");
-            Intent intent1 = new Intent();
-            intent1.putExtra("school", featureItemSchool);
-            getActivity().setResult(RESULT_OK, intent1);
+            Intent intent = new Intent();
+            intent.putExtra("school", featureItemSchool);
+            getActivity().setResult(RESULT_OK, intent);
             getActivity().finish();
         }
     }

@@ -38,12 +38,12 @@ public class WGWinstonTutorialFragment extends Fragment implements SheetLayout.O
      * Messages and count go in the arguments so they survive when the fragment is re-created.
      */
     public static WGWinstonTutorialFragment getInstance(ArrayList<String> message, int msgCount) {
-        WGWinstonTutorialFragment fragment1 = new WGWinstonTutorialFragment();
+        WGWinstonTutorialFragment fragment = new WGWinstonTutorialFragment();
         Bundle arg = new Bundle();
         arg.putSerializable(MSG ,message);
         arg.putInt(COUNT, msgCount);
-        fragment1.setArguments(arg);
-        return fragment1;
+        fragment.setArguments(arg);
+        return fragment;
     }
 
     private WGWinstonTutorialFragment WGWinstonTutorialFragment() {
